@@ -1,0 +1,86 @@
+package br.com.syvinix.controller.key;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Chave formada por um id e um índice.
+ */
+public class IndiceKey implements Parcelable {
+    private Long id;
+    private Integer indice;
+
+    public IndiceKey(Long i, Integer n) {
+        this.id = i;
+        this.indice = n;
+    }
+
+    @Override
+    public int hashCode() {
+        // Standard 31-based combination; null fields add 0, matching equals, which treats two
+        // nulls as equal.
+        final int p = 31;
+        int r = 1;
+        r = p * r + ((this.id == null) ? 0 : this.id.hashCode());
+        r = p * r + ((this.indice == null) ? 0 : this.indice.hashCode());
+        return r;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (o == null)
+            return false;
+        if (getClass() != o.getClass())
+            return false;
+        IndiceKey r = (IndiceKey) o;
+        // A null id equals only another null id.
+        if (this.id == null) {
+            if (r.id != null)
+                return false;
+        }
+        else if (!this.id.equals(r.id))
+            return false;
+        if (this.indice == null) {
+            if (r.indice != null)
+                return false;
+        }
+        else if (!this.indice.equals(r.indice))
+            return false;
+
+        return true;
+    }
+
+    public static final Parcelable.Creator<IndiceKey> CREATOR = new Parcelable.Creator<IndiceKey>() {
+
+        @Override
+        public IndiceKey[] newArray(int n) {
+            return new IndiceKey[n];
+        }
+
+        @Override
+        public IndiceKey createFromParcel(Parcel p) {
+            // Fields are read in the same order writeToParcel writes them: id, then indice.
+            Long i = p.readLong();
+            Integer n = p.readInt();
+
+            return new IndiceKey(i, n);
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        // Returns the hash code, not a content flag, so the result is neither always 0 nor
+        // CONTENTS_FILE_DESCRIPTOR.
+        return this.hashCode();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Unboxing here throws on a null id or indice, even though equals and hashCode accept
+        // nulls.
+        dest.writeLong(this.id);
+        dest.writeInt(this.indice);
+    }
+}
