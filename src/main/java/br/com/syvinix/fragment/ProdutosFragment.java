@@ -30,8 +30,8 @@ import br.com.syvinix.controller.data.GrupoData;
 import br.com.syvinix.model.Produto;
 import br.com.syvinix.model.Tarefa;
 import br.com.syvinix.util.DatabaseHelper;
-import br.com.syvinix.util.zxing.IntentIntegrator;
-import br.com.syvinix.util.zxing.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import br.com.syvinix.view.SquaredImageView;
 
 import com.bumptech.glide.Glide;

@@ -123,6 +123,8 @@ public class LoginTask extends ThreadedAsyncTask<String, Void, Boolean> {
             preferenceEditor.putString(Constants.PROPERTY_REG_ID, FirebaseInstanceId.getInstance().getToken());
             preferenceEditor.putString(Constants.PREF_USER, loginResponse.user);
             preferenceEditor.putString(Constants.PREF_USER_ID, loginResponse.userId);
+            // Tracking interval that MainActivity.refreshUser reads; 0 (no tracking) when absent.
+            preferenceEditor.putInt(Constants.PREF_UPDATE_INTERVAL, loginResponse.updateInterval != null ? loginResponse.updateInterval : 0);
             // A missing wifiOnly flag is stored as false so readers always find a value.
             if (loginResponse.wifiOnly != null) {
                 preferenceEditor.putBoolean(Constants.PREF_WIFI_ONLY, loginResponse.wifiOnly);

@@ -1,5 +1,7 @@
 package br.com.syvinix.util;
 
+import com.github.gcacace.signaturepad.utils.TimedPoint;
+
 /**
  * Cubic Bézier segment between timed points.
  */

@@ -2,6 +2,7 @@ package br.com.syvinix.util;
 
 import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 
@@ -15,6 +16,7 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil {
      * Run off-device to regenerate the config file when the ORM model classes change.
      */
     public static void main(String[] args) throws SQLException, IOException {
-        writeConfigFile("ormlite_config.txt");
+        // Run from the repository root: scans the model sources and writes the raw resource.
+        writeConfigFile(new File("src/main/res/raw/ormlite_config.txt"), new File("src/main/java/br/com/syvinix/model"), true);
     }
 }

@@ -1,0 +1,45 @@
+package br.com.syvinix.dialog.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import br.com.syvinix.R;
+
+/**
+ * Asks before the form's current group is deleted; "yes" calls the listener given to the
+ * constructor.
+ */
+public class ConfirmDeleteGrupoDialogFragment extends ThemedDialogFragment {
+
+    public interface ConfirmDeleteGrupoDialogListener {
+        void onConfirmDeleteGrupo();
+    }
+
+    /**
+     * Held only in a field, so a fragment recreated by the framework would not get it back.
+     */
+    private ConfirmDeleteGrupoDialogListener mListener;
+
+    public ConfirmDeleteGrupoDialogFragment(ConfirmDeleteGrupoDialogListener listener) {
+        this.mListener = listener;
+    }
+
+    @Override
+    public Dialog onCreateThemedDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.dialog_title_delete_group)
+                .setMessage(R.string.dialog_message_delete_group)
+                .setPositiveButton(R.string.action_yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        mListener.onConfirmDeleteGrupo();
+                    }
+                })
+                .setNegativeButton(R.string.action_no, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+        return builder.create();
+    }
+}
