@@ -161,10 +161,13 @@ public class MothershipState {
         }
     }
 
+    /**
+     * The answer's key as Resposta.makeId builds it after the task id; a missing part reads "null".
+     */
     static String respostaKey(JsonObject r) {
-        String key = r.get("itemId").getAsLong() + ":" + r.get("indiceGrupo").getAsInt() + ":" + r.get("indiceItem").getAsInt();
+        String key = r.get("itemId") + ":" + r.get("indiceGrupo") + ":" + r.get("indiceItem");
         JsonElement produto = r.get("produtoId");
-        return (produto == null || produto.isJsonNull() || produto.getAsLong() == 0) ? key : key + ":" + produto.getAsLong();
+        return (produto == null || produto.isJsonNull() || produto.getAsLong() == 0) ? key : key + ":" + produto;
     }
 
     public synchronized void addArquivo(String nome, byte[] conteudo) {

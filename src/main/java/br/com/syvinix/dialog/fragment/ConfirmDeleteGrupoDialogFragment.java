@@ -1,5 +1,6 @@
 package br.com.syvinix.dialog.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -9,7 +10,7 @@ import br.com.syvinix.R;
 
 /**
  * Asks before the form's current group is deleted; "yes" calls the listener given to the
- * constructor.
+ * constructor or, without one, the host activity, which must then implement the listener.
  */
 public class ConfirmDeleteGrupoDialogFragment extends ThemedDialogFragment {
 
@@ -17,13 +18,27 @@ public class ConfirmDeleteGrupoDialogFragment extends ThemedDialogFragment {
         void onConfirmDeleteGrupo();
     }
 
-    /**
-     * Held only in a field, so a fragment recreated by the framework would not get it back.
-     */
-    private ConfirmDeleteGrupoDialogListener mListener;
+    ConfirmDeleteGrupoDialogListener mListener;
+
+    public ConfirmDeleteGrupoDialogFragment() {
+
+    }
 
     public ConfirmDeleteGrupoDialogFragment(ConfirmDeleteGrupoDialogListener listener) {
         this.mListener = listener;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mListener == null) {
+            try {
+                mListener = (ConfirmDeleteGrupoDialogListener) activity;
+            } catch (ClassCastException e) {
+                throw new ClassCastException(activity.toString()
+                        + " must implement ConfirmDeleteGrupoDialogListener");
+            }
+        }
     }
 
     @Override
