@@ -262,7 +262,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     database.execSQL("DROP TABLE produto");
                     TableUtils.createTable(connectionSource, Produto.class);
                     TableUtils.createTable(connectionSource, ProdutoMarca.class);
-                } catch (java.sql.SQLException e) {
+                    TableUtils.createTable(connectionSource, ProdutoTabela.class);
+                    TableUtils.createTable(connectionSource, ProdutoPreco.class);
+                } catch (java.sql.SQLException | android.database.SQLException e) {
                     e.printStackTrace();
                 }
 
