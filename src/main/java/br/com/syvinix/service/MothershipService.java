@@ -83,7 +83,7 @@ import retrofit.mime.TypedFile;
 /**
  * Talks to the mothership off the main thread, one intent at a time. "ACTION_UPDATE_LOCATION"
  * stores the fix in extra "LOCATION" as a Track; "ACTION_SYNC" sends up what the device changed
- * and saves what it lacks (see /work/coord/PROTOCOL.md for the calls), then broadcasts
+ * and saves what it lacks (the calls are in SyncService below), then broadcasts
  * "ACTION_BROADCAST" locally so the screens reload.
  */
 public class MothershipService extends IntentService {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company's mothership server (tests and local runs only): an HTTPS server on
- * loopback that speaks the app's protocol (/work/coord/PROTOCOL.md) over a MothershipState. Its
+ * loopback that speaks the app's protocol (as LoginTask and MothershipService call it) over a MothershipState. Its
  * certificate (mothership.p12, for localhost) is signed by the CA the app ships as
  * assets/syvinix.crt.
  */
