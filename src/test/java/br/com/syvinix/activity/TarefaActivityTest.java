@@ -184,4 +184,30 @@ public class TarefaActivityTest {
         for (Intent intent : shadowOf(activity).getAllStartedServices()) actions.add(intent.getAction());
         return actions;
     }
+
+    @Test
+    public void mapShowsTheTaskAndItsCheckInCircle() throws Exception {
+        Tarefa tarefa = Seed.tarefa(1, Tarefa.Situacao.INICIADA, "Padaria", LAT, LNG);
+        tarefa.setCheckInRadius(150);
+        Seed.save(tarefa);
+
+        TarefaActivity activity = open(1);
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapFragment) activity.getFragmentManager().findFragmentById(R.id.ac_tarefa_map))
+                .getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        LatLng place = new LatLng(LAT, LNG);
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(place, map[0].getMarkers().get(0).getPosition());
+        assertEquals(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(
+                com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_MAGENTA), map[0].getMarkers().get(0).getIcon());
+        assertEquals(1, map[0].getCircles().size());
+        assertEquals(place, map[0].getCircles().get(0).getCenter());
+        assertEquals(150, map[0].getCircles().get(0).getRadius(), 0);
+        // Once loaded, the map closes in on the circle and frames all of it.
+        assertTrue(map[0].getCameraPosition().zoom > br.com.syvinix.util.Constants.DEFAULT_MAP_ZOOM);
+        com.google.android.gms.maps.model.LatLngBounds shown = map[0].getProjection().getVisibleRegion().latLngBounds;
+        for (int heading = 0; heading < 360; heading += 90)
+            assertTrue(shown.contains(com.google.maps.android.SphericalUtil.computeOffset(place, 150, heading)));
+    }
 }
