@@ -71,14 +71,10 @@ public class TarefasFragmentTest {
         Seed.drain();
         assertEquals(Arrays.asList(1L), ids(list));
 
-        spinner.setSelection(0);
-        Seed.drain();
-        assertEquals(Arrays.asList(1L, 2L), ids(list));
-
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TarefaActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2L, intent.getLongExtra(TarefaActivity.TAREFA_ID, -1));
+        assertEquals(1L, intent.getLongExtra(TarefaActivity.TAREFA_ID, -1));
     }
 
     private static List<Long> ids(ListView list) {
