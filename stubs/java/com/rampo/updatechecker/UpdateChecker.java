@@ -13,9 +13,6 @@ import com.rampo.updatechecker.notice.Notice;
  * than the installed one, so a check finds no update and start() shows nothing.
  */
 public class UpdateChecker {
-    private static int successfulChecksRequired = 1;
-    private static Notice notice = Notice.DIALOG;
-
     /**
      * The activity is where a dialog notice would be shown; none ever is, so it is not kept.
      */
@@ -23,14 +20,16 @@ public class UpdateChecker {
     }
 
     /**
-     * How many checks must find the same newer version before the notice is shown.
+     * How many checks must find the same newer version before the notice is shown; with no newer
+     * version, none is.
      */
     public static void setSuccessfulChecksRequired(int checks) {
-        successfulChecksRequired = checks;
     }
 
+    /**
+     * How a newer version would be told (dialog or notification); none ever is.
+     */
     public static void setNotice(Notice notice) {
-        UpdateChecker.notice = notice;
     }
 
     /**

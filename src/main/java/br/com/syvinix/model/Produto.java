@@ -76,10 +76,6 @@ public class Produto {
         this.descricao = descricao;
     }
 
-    public String getCodigo() {
-        return codigo;
-    }
-
     public void setCodigo(String codigo) {
         this.codigo = codigo;
     }

@@ -182,7 +182,7 @@ public class MothershipService extends IntentService {
     /**
      * One Gson for the mothership's JSON, each adapter of adapter/type registered for its type.
      */
-    public static Gson createGson() {
+    private static Gson createGson() {
         return new GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateJsonAdapter())
                 .registerTypeAdapter(Dominio.class, new DominioJsonAdapter())

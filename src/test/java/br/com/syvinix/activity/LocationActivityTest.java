@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -130,6 +131,22 @@ public class LocationActivityTest {
         shadowOf(activity).clickMenuItem(R.id.ac_bounds_map);
         settle();
         assertAt(LAT + D, LNG, map.getCameraPosition().target);
+    }
+
+    @Test
+    public void myLocationButtonWaitsForAFixThenGoesToIt() throws Exception {
+        seedSquare();
+        LocationActivity activity = open();
+        GoogleMap map = map(activity);
+
+        map.clickMyLocationButton();
+        assertEquals(activity.getString(R.string.toast_aguardando_local), ShadowToast.getTextOfLatestToast());
+
+        Seed.locate(LAT - D, LNG - D, 10);
+        map.clickMyLocationButton();
+        settle();
+        assertAt(LAT - D, LNG - D, map.getCameraPosition().target);
+        assertEquals(16, map.getCameraPosition().zoom, 0);
     }
 
     @Test

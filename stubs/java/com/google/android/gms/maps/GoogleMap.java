@@ -143,10 +143,6 @@ public class GoogleMap {
         }
     }
 
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /**
      * Replaces the source; while the my-location layer is on, the old one is deactivated and the
      * new one activated.

@@ -1,13 +1,11 @@
 /*
- * Stand-in for Google Maps' UiSettings: which of the map's controls and gestures are on. All are
- * on until switched off.
+ * Stand-in for Google Maps' UiSettings: whether the my-location button is on (it is until switched
+ * off).
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
     private boolean myLocationButtonEnabled = true;
-    private boolean zoomControlsEnabled = true;
-    private boolean gesturesEnabled = true;
 
     UiSettings() {
     }
@@ -16,23 +14,16 @@ public final class UiSettings {
         myLocationButtonEnabled = enabled;
     }
 
+    /**
+     * The placeholder takes no gestures and shows no controls, so these switches change nothing.
+     */
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        gesturesEnabled = enabled;
     }
 
     public boolean isMyLocationButtonEnabled() {
         return myLocationButtonEnabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return gesturesEnabled;
     }
 }

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import br.com.syvinix.R;
 
 /**
- * Asks before the form's current group is deleted; "yes" calls the listener given to the
- * constructor or, without one, the host activity, which must then implement the listener.
+ * Asks before the form's current group is deleted; "yes" calls the host activity, which must
+ * implement the listener.
  */
 public class ConfirmDeleteGrupoDialogFragment extends ThemedDialogFragment {
 
@@ -24,20 +24,14 @@ public class ConfirmDeleteGrupoDialogFragment extends ThemedDialogFragment {
 
     }
 
-    public ConfirmDeleteGrupoDialogFragment(ConfirmDeleteGrupoDialogListener listener) {
-        this.mListener = listener;
-    }
-
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (mListener == null) {
-            try {
-                mListener = (ConfirmDeleteGrupoDialogListener) activity;
-            } catch (ClassCastException e) {
-                throw new ClassCastException(activity.toString()
-                        + " must implement ConfirmDeleteGrupoDialogListener");
-            }
+        try {
+            mListener = (ConfirmDeleteGrupoDialogListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement ConfirmDeleteGrupoDialogListener");
         }
     }
 

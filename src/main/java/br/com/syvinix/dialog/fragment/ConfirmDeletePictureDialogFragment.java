@@ -1,44 +1,12 @@
 package br.com.syvinix.dialog.fragment;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Bundle;
-
-import br.com.syvinix.R;
-
 /**
- * Asks before a photo is deleted; "yes" calls the listener given to the constructor.
+ * The confirmation before a photo is deleted. ImageActionDialogFragment asks it in a dialog of its
+ * own and, on "yes", calls this listener, which FormFotoView hands in.
  */
-public class ConfirmDeletePictureDialogFragment extends ThemedDialogFragment {
+public class ConfirmDeletePictureDialogFragment {
 
     public interface ConfirmDeletePictureDialogListener {
         void onConfirmDeletePicture();
-    }
-
-    /**
-     * Held only in a field, so a fragment recreated by the framework would not get it back.
-     */
-    private ConfirmDeletePictureDialogListener mListener;
-
-    public ConfirmDeletePictureDialogFragment(ConfirmDeletePictureDialogListener listener) {
-        this.mListener = listener;
-    }
-
-    @Override
-    public Dialog onCreateThemedDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(R.string.dialog_title_delete_image)
-                .setMessage(R.string.dialog_message_delete_image)
-                .setPositiveButton(R.string.action_yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        mListener.onConfirmDeletePicture();
-                    }
-                })
-                .setNegativeButton(R.string.action_no, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                    }
-                });
-        return builder.create();
     }
 }

@@ -27,16 +27,8 @@ public class MothershipRequest<T> {
         this.data = data;
     }
 
-    public OperationType getOperationType() {
-        return operationType;
-    }
-
     public void setOperationType(OperationType operationType) {
         this.operationType = operationType;
-    }
-
-    public T getData() {
-        return data;
     }
 
     public void setData(T data) {
