@@ -11,6 +11,7 @@
 package br.com.syvinix.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -575,7 +576,14 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
         tarefa.setObservacoesLivre(obs);
 
         tarefa.setSituacao(Tarefa.Situacao.NAO_CONCLUIDA);
+        checkOut(this, getHelper(), tarefa, mapBack);
+    }
 
+    /**
+     * Records the current time and the last recent fix as the task's check-out, saves it, starts a
+     * sync and returns to the map or the main screen; FormActivity's finish shares it.
+     */
+    static void checkOut(Activity activity, DatabaseHelper helper, Tarefa tarefa, boolean mapBack) {
         Long timeStamp = new Date().getTime();
         tarefa.setCheckOut(timeStamp);
 
@@ -598,12 +606,12 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
         }
 
         try {
-            getHelper().getTarefaDao().update(tarefa);
+            helper.getTarefaDao().update(tarefa);
 
             // Sync and navigation happen only after the update succeeds; on SQLException the user
             // stays on this screen.
-            Intent serviceIntent = new Intent("ACTION_SYNC", null, context, MothershipService.class);
-            context.startService(serviceIntent);
+            Intent serviceIntent = new Intent("ACTION_SYNC", null, activity, MothershipService.class);
+            activity.startService(serviceIntent);
 
             Intent intent = null;
 
@@ -611,16 +619,16 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
             // also gets SINGLE_TOP so an existing instance receives the intent instead of being
             // recreated.
             if (mapBack) {
-                intent = new Intent(TarefaActivity.this, LocationActivity.class);
+                intent = new Intent(activity, LocationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LocationActivity.setPendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             } else {
-                intent = new Intent(TarefaActivity.this, MainActivity.class);
+                intent = new Intent(activity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 MainActivity.setPendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
 
-            startActivity(intent);
+            activity.startActivity(intent);
 
         } catch (SQLException e) {
             e.printStackTrace();
