@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -183,7 +182,7 @@ public class LocationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TarefaClusterDialogFragment");
         assertNotNull(fragment);
-        ListView list = find(((AlertDialog) fragment.getDialog()).getWindow().getDecorView(), ListView.class);
+        ListView list = Seed.find(((AlertDialog) fragment.getDialog()).getWindow().getDecorView(), ListView.class);
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) ids.add(list.getItemIdAtPosition(i));
         assertEquals(Arrays.asList(2L, 4L, 1L, 5L, 3L), ids);
@@ -269,16 +268,5 @@ public class LocationActivityTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -65,7 +63,7 @@ public class TarefasFragmentTest {
         Seed.drain();
         assertEquals(Arrays.asList(1L, 3L), ids(list));
 
-        MenuItem search = find(activity.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.search);
+        MenuItem search = Seed.find(activity.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("Central", false);
         Seed.drain();
@@ -81,16 +79,5 @@ public class TarefasFragmentTest {
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) ids.add(list.getItemIdAtPosition(i));
         return ids;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
