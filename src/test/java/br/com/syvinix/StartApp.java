@@ -2,6 +2,7 @@ package br.com.syvinix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a device would, with the mothership stand-in on loopback: the launcher's
  * activity, the user granting location when asked, the splash; then prints the texts on screen
- * and saves target/start.png. Run by name: mvn test -Dtest=StartApp
+ * and saves target/start.png. Run by name: mvn test -Dtest=StartApp (add
+ * -Dupdatechecker.store.version=1.12 to have the store list a newer version)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +58,9 @@ public class StartApp {
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
             View root = activity.getWindow().getDecorView();
             print(root);
+            // A dialog the start shows, such as the update notice, is a window of its own.
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView());
 
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));

@@ -2,10 +2,13 @@ package br.com.syvinix;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -37,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SyviNixAppTest {
 
+    private static final Uri STORE_PAGE = Uri.parse("market://details?id=br.com.syvinix");
+
     private ActivityController<MainActivity> controller;
     private SyviNixApp app;
     private ShadowLocationManager location;
@@ -51,6 +56,7 @@ public class SyviNixAppTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("updatechecker.store.version");
         if (controller != null) controller.pause().stop().destroy();
     }
 
@@ -83,19 +89,30 @@ public class SyviNixAppTest {
     }
 
     @Test
-    public void updateCheckShowsNothingWithOrWithoutAnActivityInFront() throws Exception {
+    public void updateCheckTellsOfANewerStoreVersionByDialogOrNotification() {
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // The splash's end checks for updates with the activity in front.
+        // The store lists the installed version: the splash's end checks and shows nothing.
         start();
         assertNull(ShadowDialog.getLatestDialog());
+        controller.pause().stop().destroy();
 
+        // A newer version listed (1.11.10 against 1.11.4, compared as numbers): a dialog that
+        // opens the store's page.
+        System.setProperty("updatechecker.store.version", "1.11.10");
+        MainActivity activity = start();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(STORE_PAGE, shadowOf(activity).getNextStartedActivity().getData());
+
+        // No activity in front: a notification that opens the same page.
         controller.pause().stop();
         assertNull(app.getCurrentActivity());
         app.checkForUpdates();
-        idle();
-        assertNull(ShadowDialog.getLatestDialog());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(STORE_PAGE, shadowOf(notification.contentIntent).getSavedIntent().getData());
     }
 
     private MainActivity start() {
