@@ -9,9 +9,9 @@ class Store {
     static final String VERSION_PROPERTY = "updatechecker.store.version";
 
     /**
-     * The version the store lists for the package.
+     * The version the store lists for the app, whatever its package.
      */
-    static String listedVersion(String packageName, String installedVersion) {
+    static String listedVersion(String installedVersion) {
         return System.getProperty(VERSION_PROPERTY, installedVersion);
     }
 }

@@ -68,7 +68,7 @@ public class UpdateChecker {
         } catch (PackageManager.NameNotFoundException e) {
             return;
         }
-        String listed = Store.listedVersion(packageName, installed);
+        String listed = Store.listedVersion(installed);
         if (compare(listed, installed) <= 0) return;
 
         SharedPreferences prefs = context.getSharedPreferences(CHANNEL, Context.MODE_PRIVATE);
