@@ -111,18 +111,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // through 23. New steps go at the end, and existing ones must not be reordered.
         switch (oldVersion) {
 
-            // Rebuild pattern: rename the old table, let ORMLite create the new layout, copy the
+            // Rebuild pattern: rename the old table, create the layout of the next version (not
+            // the current model, which already has the columns that later steps add), copy the
             // shared columns across, then drop the copy. Columns missing from the column list
             // start out empty or with their default.
             case 1:
                 database.execSQL("ALTER TABLE tarefa RENAME TO tmp");
-                try {
-                    // If creation fails, the error is only printed, and the INSERT below then runs
-                    // against a missing table.
-                    TableUtils.createTable(connectionSource, Tarefa.class);
-                } catch (java.sql.SQLException e) {
-                    e.printStackTrace();
-                }
+                database.execSQL("CREATE TABLE tarefa (itemId BIGINT, situacao VARCHAR, " +
+                        "tempoDecorrido BIGINT, dataConclusao BIGINT, userId VARCHAR, " +
+                        "alvo VARCHAR, orientacoes VARCHAR, observacoes VARCHAR, " +
+                        "dataInicio BIGINT, dataFim BIGINT, endereco VARCHAR, bairro VARCHAR, " +
+                        "cidadeEstado VARCHAR, latitude DOUBLE PRECISION, " +
+                        "longitude DOUBLE PRECISION, formulario_id BIGINT, PRIMARY KEY (itemId))");
                 database.execSQL("INSERT INTO tarefa(itemId,situacao,tempoDecorrido," +
                         "dataConclusao,userId,alvo,orientacoes,observacoes,dataInicio,dataFim," +
                         "endereco,bairro,cidadeEstado,latitude,longitude,formulario_id) " +
@@ -139,11 +139,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             case 3:
                 database.execSQL("ALTER TABLE tarefa RENAME TO tmp");
-                try {
-                    TableUtils.createTable(connectionSource, Tarefa.class);
-                } catch (java.sql.SQLException e) {
-                    e.printStackTrace();
-                }
+                database.execSQL("CREATE TABLE tarefa (itemId BIGINT, situacao VARCHAR, " +
+                        "sequencia BIGINT, userId VARCHAR, alvo VARCHAR, orientacoes VARCHAR, " +
+                        "observacoes VARCHAR, dataInicio BIGINT, dataFim BIGINT, " +
+                        "checkIn BIGINT, checkOut BIGINT, endereco VARCHAR, bairro VARCHAR, " +
+                        "cidadeEstado VARCHAR, latitude DOUBLE PRECISION, " +
+                        "longitude DOUBLE PRECISION, formulario_id BIGINT, PRIMARY KEY (itemId))");
                 // This copy leaves out tempoDecorrido, dataInicio-dependent fields and
                 // dataConclusao, so their values are lost in this rebuild.
                 database.execSQL("INSERT INTO tarefa(itemId,situacao," +
@@ -159,14 +160,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             case 5:
                 database.execSQL("ALTER TABLE tarefa RENAME TO tmp");
-                try {
-                    TableUtils.createTable(connectionSource, Tarefa.class);
-                } catch (java.sql.SQLException e) {
-                    e.printStackTrace();
-                }
+                database.execSQL("CREATE TABLE tarefa (id BIGINT, userId VARCHAR, " +
+                        "sequencia BIGINT, situacao VARCHAR, checkIn BIGINT, checkOut BIGINT, " +
+                        "metadata VARCHAR, alvo VARCHAR, endereco VARCHAR, bairro VARCHAR, " +
+                        "cidadeEstado VARCHAR, checkInLatitude DOUBLE PRECISION, " +
+                        "checkInLongitude DOUBLE PRECISION, checkOutLatitude DOUBLE PRECISION, " +
+                        "checkOutLongitude DOUBLE PRECISION, latitude DOUBLE PRECISION, " +
+                        "longitude DOUBLE PRECISION, orientacoes VARCHAR, observacoes VARCHAR, " +
+                        "formulario_id BIGINT, PRIMARY KEY (id))");
                 // The copy now carries sequencia, checkIn and checkOut instead of dataInicio and
-                // dataFim, so those old values are not moved over.
-                database.execSQL("INSERT INTO tarefa(itemId,situacao," +
+                // dataFim, so those old values are not moved over; itemId becomes id.
+                database.execSQL("INSERT INTO tarefa(id,situacao," +
                         "sequencia,userId,alvo,orientacoes,observacoes,checkIn,checkOut," +
                         "endereco,bairro,cidadeEstado,latitude,longitude,formulario_id) " +
                         "SELECT itemId,situacao,sequencia,userId,alvo,orientacoes," +
@@ -184,8 +188,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             case 8:
                 database.execSQL("ALTER TABLE tarefa ADD COLUMN extras VARCHAR");
 
-            // There are no cases for 10 and 11. A database stored at either version matches no
-            // case and skips every step.
             case 9:
                 try {
                     TableUtils.createTable(connectionSource, Produto.class);
@@ -193,6 +195,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     e.printStackTrace();
                 }
 
+            // Versions 10 and 11 have no steps of their own; they go on with those of 12.
+            case 10:
+            case 11:
             // dominio_id holds a foreign key as BIGINT, matching the Long ids of Dominio.
             case 12:
                 database.execSQL("ALTER TABLE tarefa ADD COLUMN dominio_id BIGINT");
@@ -254,11 +259,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 database.execSQL("DROP TABLE tmp");
 
             // This drops and recreates the product tables without copying, so locally stored
-            // products are lost and must be fetched again. If either DROP fails, the catch skips
-            // the createTable calls that follow it.
+            // products are lost and must be fetched again. A database that went through step 9
+            // never had produto_familia. If a DROP fails, the catch skips the createTable calls
+            // that follow it.
             case 23:
                 try {
-                    database.execSQL("DROP TABLE produto_familia");
+                    database.execSQL("DROP TABLE IF EXISTS produto_familia");
                     database.execSQL("DROP TABLE produto");
                     TableUtils.createTable(connectionSource, Produto.class);
                     TableUtils.createTable(connectionSource, ProdutoMarca.class);

@@ -86,9 +86,9 @@ public class DatabaseHelperTest {
         assertEquals(Long.valueOf(3), preco.getTabela().getId());
     }
 
-    /** A database that never had produto_familia: the failing DROP of step 23 is caught. */
+    /** A database that never had produto_familia still gets the product tables of step 23. */
     @Test
-    public void upgradeFrom22KeepsAttachmentsAndSurvivesAFailingDrop() throws Exception {
+    public void upgradeFrom22KeepsAttachmentsAndCreatesProductTables() throws Exception {
         open(22,
                 "CREATE TABLE anexo (id INTEGER PRIMARY KEY, item_id BIGINT, fetched SMALLINT, url VARCHAR)",
                 "CREATE TABLE produto (id INTEGER PRIMARY KEY, nome VARCHAR)",
@@ -98,12 +98,49 @@ public class DatabaseHelperTest {
         assertEquals(Long.valueOf(3), anexo.getItem().getId());
         assertTrue(anexo.getFetched());
         assertNull(anexo.getMimeType());
+        assertEquals(0, helper.getProdutoPrecoDao().countOf());
     }
 
-    /** Writes "mt.db" at the given version with plain SQL, then opens it through DatabaseHelper. */
+    /**
+     * Versions 1, 3 and 5 rebuild the task table into the layout that the later steps extend;
+     * versions 10 and 11 go on with the steps of 12.
+     */
+    @Test
+    public void upgradeFromVersionsBefore12KeepsTasks() throws Exception {
+        String v1 = "itemId BIGINT PRIMARY KEY, situacao VARCHAR, tempoDecorrido BIGINT, dataConclusao BIGINT,"
+                + " userId VARCHAR, alvo VARCHAR, orientacoes VARCHAR, observacoes VARCHAR, dataInicio BIGINT,"
+                + " dataFim BIGINT, endereco VARCHAR, bairro VARCHAR, cidadeEstado VARCHAR, latitude DOUBLE,"
+                + " longitude DOUBLE, formulario_id BIGINT";
+        String v5 = "itemId BIGINT PRIMARY KEY, situacao VARCHAR, sequencia BIGINT, userId VARCHAR, alvo VARCHAR,"
+                + " orientacoes VARCHAR, observacoes VARCHAR, dataInicio BIGINT, dataFim BIGINT, checkIn BIGINT,"
+                + " checkOut BIGINT, endereco VARCHAR, bairro VARCHAR, cidadeEstado VARCHAR, latitude DOUBLE,"
+                + " longitude DOUBLE, formulario_id BIGINT";
+        String v10 = "id BIGINT PRIMARY KEY, userId VARCHAR, sequencia BIGINT, situacao VARCHAR, checkIn BIGINT,"
+                + " checkOut BIGINT, metadata VARCHAR, alvo VARCHAR, endereco VARCHAR, bairro VARCHAR,"
+                + " cidadeEstado VARCHAR, checkInLatitude DOUBLE, checkInLongitude DOUBLE, checkInAccuracy FLOAT,"
+                + " checkOutLatitude DOUBLE, checkOutLongitude DOUBLE, checkOutAccuracy FLOAT, latitude DOUBLE,"
+                + " longitude DOUBLE, sinalizada SMALLINT, orientacoes VARCHAR, observacoes VARCHAR, extras VARCHAR,"
+                + " formulario_id BIGINT";
+        Object[][] versions = {{1, v1, "itemId"}, {3, v1, "itemId"}, {5, v5, "itemId"}, {10, v10, "id"}, {11, v10, "id"}};
+        for (Object[] v : versions) {
+            if (helper != null) helper.close();
+            context.deleteDatabase("mt.db");
+            open((Integer) v[0], "CREATE TABLE tarefa (" + v[1] + ")",
+                    "INSERT INTO tarefa (" + v[2] + ", situacao, alvo, latitude) VALUES (7, 'INICIADA', 'Loja Centro', -23.5)",
+                    "CREATE TABLE resposta (id VARCHAR PRIMARY KEY)", "CREATE TABLE formulario_item (id BIGINT PRIMARY KEY)",
+                    (Integer) v[0] > 9 ? "CREATE TABLE produto (id BIGINT PRIMARY KEY)" : null);
+            Tarefa tarefa = helper.getTarefaDao().queryForId(7L);
+            assertEquals("version " + v[0], "Loja Centro", tarefa.getAlvo());
+            assertEquals(Tarefa.Situacao.INICIADA, tarefa.getSituacao());
+            assertEquals(-23.5, tarefa.getLatitude(), 0);
+            assertNull(tarefa.getPesquisa());
+        }
+    }
+
+    /** Writes "mt.db" at the given version with plain SQL (nulls skipped), then opens it through DatabaseHelper. */
     private void open(int version, String... sql) {
         SQLiteDatabase old = context.openOrCreateDatabase("mt.db", Context.MODE_PRIVATE, null);
-        for (String statement : sql) old.execSQL(statement);
+        for (String statement : sql) if (statement != null) old.execSQL(statement);
         old.setVersion(version);
         old.close();
         helper = new DatabaseHelper(context);
