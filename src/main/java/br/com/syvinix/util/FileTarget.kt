@@ -28,14 +28,13 @@ open class FileTarget(private val file: File, private val mp: Double) : SimpleTa
             // means the image is never enlarged.
             val factor = Math.sqrt(mp / (resource.width * resource.height.toDouble() / 1000000)).coerceAtMost(1.0)
             val scaledRes = Bitmap.createScaledBitmap(resource, (resource.width * factor).toInt(), (resource.height * factor).toInt(), true)
-            scaledRes.compress(Bitmap.CompressFormat.JPEG, 85, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                scaledRes.compress(Bitmap.CompressFormat.JPEG, 85, it)
+                it.flush()
+            }
 
+            // The bitmap Glide delivered stays Glide's to pool or recycle.
             scaledRes.recycle()
-            // This also recycles the bitmap Glide delivered, so neither bitmap may be used after
-            // this point.
-            resource.recycle()
 
             onFileSaved()
         } catch (e: IOException) {
