@@ -35,8 +35,7 @@ public class Bezier {
     public float length() {
         // Ten straight segments over eleven samples, from t = 0.0 to 1.0.
         int steps = 10;
-        // An int accumulator truncates each segment; segments of 1.6 and 2.7 add up to 3, not 4.3.
-        int length = 0;
+        float length = 0;
         double xn, yn;
         double x = 0.0;
         double y = 0.0;
