@@ -438,9 +438,8 @@ public class FormController {
      * format.
      */
     private void updateInfo(int position) {
-        // dataSet.get throws if position is -1 or out of range, so this must only be called while
-        // a tab is selected.
-        if (dataSet.get(position).grupo.getTipo() == FormularioGrupo.Tipo.PEDIDO) {
+        // With no tab left there is no total to show; otherwise position must be a valid index.
+        if (dataSet.size() > 0 && dataSet.get(position).grupo.getTipo() == FormularioGrupo.Tipo.PEDIDO) {
             IndiceKey key = new IndiceKey(dataSet.get(position).grupo.getId(), dataSet.get(position).indiceGrupo);
             Long value = totalPorGrupo.get(key);
 
@@ -695,9 +694,9 @@ public class FormController {
     private void deleteGrupoRespostas(GrupoData data) {
         try {
             DeleteBuilder<Resposta, String> builder = activity.getHelper().getRespostaDao().deleteBuilder();
-            // This removes the rows of every item of the group at this index, for every product,
-            // while the in-memory removal above covers only the current product.
-            builder.where().in("item_id", data.grupo.getItems()).and().eq("indiceGrupo", data.indiceGrupo);
+            // This removes this task's rows of every item of the group at this index, for every
+            // product, while the in-memory removal above covers only the current product.
+            builder.where().eq("tarefa_id", tarefa.getId()).and().in("item_id", data.grupo.getItems()).and().eq("indiceGrupo", data.indiceGrupo);
             builder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -821,6 +820,11 @@ public class FormController {
                 respostas.remove(new RespostaKey(item.getId(), grupoData.indiceGrupo, 0, grupoData.produtoId));
             }
         }
+
+        // The instance's order total and price table go with it, so a new instance that reuses
+        // the index starts from none.
+        totalPorGrupo.remove(new IndiceKey(grupoData.grupo.getId(), grupoData.indiceGrupo));
+        tabelasUtilizadas.remove(new IndiceKey(grupoData.grupo.getId(), grupoData.indiceGrupo));
 
         deleteGrupoRespostas(grupoData);
     }
@@ -1127,6 +1131,9 @@ public class FormController {
 
         @Override
         public void onRemoved(int position, int count) {
+            if (dataSet.size() == 0) {
+                currentGrupoPosition = -1;
+            }
             grupoPagerAdapter.notifyDataSetChanged();
             slidingTabLayout.setViewPager(viewPager);
             updateMenu(viewPager.getCurrentItem());

@@ -41,8 +41,8 @@ public class Resposta {
 	}
 
 	/**
-	 * tarefa and item must be non-null, because the id reads their ids. Any non-null produto adds
-	 * a suffix, even one whose id is 0.
+	 * tarefa and item must be non-null, because the id reads their ids. A produto adds a suffix
+	 * only when its id is nonzero, as in makeId.
 	 */
 	public Resposta(Tarefa tarefa, FormularioItem item, Produto produto, String valor, Integer indiceGrupo, Integer indiceItem, Boolean media, Boolean temp) {
 		this.media = media;
@@ -51,7 +51,7 @@ public class Resposta {
 		this.indiceItem = indiceItem;
 		// Example: tarefa 5, item 7, group 0, item index 1 gives "5:7:0:1".
 		this.id = tarefa.getId() + ":" + item.getId() + ":" + indiceGrupo + ":" + indiceItem;
-		if (produto != null) {
+		if (produto != null && produto.getId() != null && produto.getId() != 0) {
 			this.id += (":" + produto.getId());
 		}
 		this.tarefa = tarefa;

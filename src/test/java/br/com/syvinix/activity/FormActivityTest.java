@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -15,11 +16,18 @@ import android.widget.AdapterView;
 
 import br.com.syvinix.R;
 import br.com.syvinix.Seed;
+import br.com.syvinix.model.Dominio;
+import br.com.syvinix.model.Formulario;
+import br.com.syvinix.model.FormularioGrupo;
+import br.com.syvinix.model.FormularioItem;
+import br.com.syvinix.model.Resposta;
 import br.com.syvinix.model.Tarefa;
 import br.com.syvinix.util.Constants;
+import br.com.syvinix.util.DatabaseHelper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,5 +240,64 @@ public class FormActivityTest {
         String resposta = resposta(14, 0, 0, 0).getValor();
         assertTrue(new File(new File(activity.getFilesDir(), "images"), resposta.substring(resposta.lastIndexOf(';') + 1)).exists());
         return resposta;
+    }
+
+    @Test
+    public void deletingTheOnlyGroupKeepsTheScreenAndOtherTasksAnswers() throws Exception {
+        // Every group repeats; task 2 has the same form and answered its first "Concorrente".
+        Formulario form = new Formulario(7L);
+        Seed.save(new FormularioGrupo(1L, 1f, "Loja", form, true, FormularioGrupo.Tipo.FORMULARIO));
+        Seed.save(new FormularioGrupo(3L, 3f, "Produtos", form, true, FormularioGrupo.Tipo.FORMULARIO_POR_PRODUTO));
+        Seed.save(new FormularioGrupo(4L, 4f, "Pedido", form, true, FormularioGrupo.Tipo.PEDIDO));
+        Tarefa outra = Seed.tarefa(2, Tarefa.Situacao.CONCLUIDA, "Mercado", LAT, LNG);
+        outra.setFormulario(form);
+        Seed.save(new Resposta(Seed.save(outra), new FormularioItem(21L), null, "Outra", 1, 0, false, false));
+
+        FormActivity activity = open();
+        assertTrue(tabs().isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.ac_form_novo_grupo);
+        settle();
+        shadowOf((AlertDialog) dialog(activity, "NewGroupDialog")).clickOnItem(1);
+        settle();
+        edit("Marca concorrente").setText("Rival");
+        shadowOf(activity).clickMenuItem(R.id.ac_form_excluir_grupo);
+        settle();
+        ((AlertDialog) dialog(activity, "ConfirmDeleteGrupo")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(tabs().isEmpty());
+        assertFalse(menuShows(activity, R.id.ac_form_excluir_grupo));
+        assertNull(resposta(21, 1, 0, 0));
+        DatabaseHelper helper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
+        assertEquals("Outra", helper.getRespostaDao().queryForId(Resposta.makeId(2L, 21L, 1, 0, 0L)).getValor());
+        OpenHelperManager.releaseHelper();
+    }
+
+    @Test
+    public void aPendingPhotoLeavesTheSavedStateSendable() throws Exception {
+        FormActivity activity = open();
+        card("Fotos").findViewById(R.id.fi_button_action).performClick();
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        // The system refuses a saved state that claims file descriptors.
+        assertFalse(state.hasFileDescriptors());
+    }
+
+    @Test
+    public void emptyAnswersShowNoPhotoAndNoProductToEdit() throws Exception {
+        Seed.save(new Resposta(Seed.load(TAREFA), new FormularioItem(14L), null, "", 0, 0, true, false));
+        FormularioItem brinde = new FormularioItem(42L, 42f);
+        brinde.setGrupo(new FormularioGrupo(4L, 4f));
+        brinde.setDominio(new Dominio(1L));
+        brinde.setTipo(FormularioItem.Tipo.PRODUTO);
+        brinde.setTitulo("Brinde");
+        Seed.save(brinde);
+
+        FormActivity activity = open();
+        assertEquals(0, ((AdapterView<?>) find(card("Fotos"), AdapterView.class, null)).getCount());
+        tab("Pedido").performClick();
+        settle();
+        card("Brinde").findViewById(R.id.fi_button_action).performClick();
+        settle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("ProdutoEditDialog"));
     }
 }

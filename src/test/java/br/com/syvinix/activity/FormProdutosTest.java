@@ -9,6 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.syvinix.R;
+import br.com.syvinix.Seed;
+import br.com.syvinix.model.Formulario;
+import br.com.syvinix.model.FormularioGrupo;
 import br.com.syvinix.view.CurrencyEditText;
 
 import org.junit.After;
@@ -152,5 +155,42 @@ public class FormProdutosTest {
             if (view instanceof CardView) return view;
         }
         return null;
+    }
+
+    @Test
+    public void aNewOrderInTheIndexOfADeletedOneStartsWithNoTotalNorTable() throws Exception {
+        Seed.save(new FormularioGrupo(4L, 4f, "Pedido", new Formulario(7L), true, FormularioGrupo.Tipo.PEDIDO));
+        FormActivity activity = FormScreen.open();
+        TextView info = (TextView) activity.findViewById(R.id.ac_form_info);
+        novoPedido(activity);
+        shadowOf(activity).clickMenuItem(R.id.ac_form_novo_item);
+        settle();
+        shadowOf((AlertDialog) dialog(activity, "NewItemDialog")).clickOnItem(0);
+        settle();
+        produto(dialog(activity, "ProdutoPesquisaDialog").getWindow().getDecorView(), "Arroz").performClick();
+        settle();
+        ((AlertDialog) dialog(activity, "ProdutoEditDialog")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(activity).clickMenuItem(R.id.ac_form_configurar);
+        settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settle();
+        assertEquals("Total do Pedido: R$\u00a011,00", info.getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.ac_form_excluir_grupo);
+        settle();
+        ((AlertDialog) dialog(activity, "ConfirmDeleteGrupo")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        novoPedido(activity);
+        assertEquals("Total do Pedido: R$\u00a00,00", info.getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.ac_form_configurar);
+        settle();
+        assertEquals(-1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+    }
+
+    private static void novoPedido(FormActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.ac_form_novo_grupo);
+        settle();
+        shadowOf((AlertDialog) dialog(activity, "NewGroupDialog")).clickOnItem(1);
+        settle();
     }
 }

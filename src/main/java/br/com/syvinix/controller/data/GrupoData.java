@@ -43,14 +43,16 @@ public class GrupoData extends SortedList.Callback<ItemData>
 
     @Override
     public void onInserted(int position, int count) {
-        // Only the first position is reported, so a batch insert of several items notifies the
-        // adapter of one.
-        itemAdapter.notifyNewItemInserted(position);
+        // Each inserted position is reported, so a batch insert of several items notifies the
+        // adapter of all of them.
+        for (int i = 0; i < count; i++) {
+            itemAdapter.notifyNewItemInserted(position + i);
+        }
     }
 
     @Override
     public void onRemoved(int position, int count) {
-        itemAdapter.notifyItemRemoved(position);
+        itemAdapter.notifyItemRangeRemoved(position, count);
     }
 
     // NÃO UTILIZADOS:
@@ -72,13 +74,11 @@ public class GrupoData extends SortedList.Callback<ItemData>
     }
 
     /**
-     * Cria o grupo apenas com o id e a sequência, sem conjunto de itens.
+     * Cria o grupo apenas com o id e a sequência, com conjunto de itens vazio.
      */
     public GrupoData(Long id, Float sequencia, Integer indiceGrupo) {
-        // This constructor leaves itemDataSet and itemAdapter null, so validate would throw on
-        // such a group.
-        this.indiceGrupo = indiceGrupo;
-        this.grupo = new FormularioGrupo(id, sequencia);
+        // The group starts with an empty item list, which validate accepts.
+        this(indiceGrupo, new FormularioGrupo(id, sequencia));
     }
 
     public boolean validate() {

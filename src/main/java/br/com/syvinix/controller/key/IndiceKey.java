@@ -71,9 +71,8 @@ public class IndiceKey implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the hash code, not a content flag, so the result is neither always 0 nor
-        // CONTENTS_FILE_DESCRIPTOR.
-        return this.hashCode();
+        // Only plain fields are written, no file descriptors.
+        return 0;
     }
 
     @Override

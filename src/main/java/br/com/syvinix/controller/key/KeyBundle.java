@@ -64,8 +64,8 @@ public class KeyBundle implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the hash code, not a content flag.
-        return this.hashCode();
+        // Only plain fields are written, no file descriptors.
+        return 0;
     }
 
     @Override

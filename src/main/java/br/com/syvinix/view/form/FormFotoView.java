@@ -56,7 +56,7 @@ public class FormFotoView extends FormItemView {
                 ).show(FormActivity.getInstance().getFragmentManager(), "IMAGE_ACTION_FRAGMENT");
             }
         });
-        if(getResposta() != null) {
+        if(getResposta() != null && !getResposta().isEmpty()) {
             // A stored answer like "a.jpg;b.jpg" becomes two grid entries.
             String[] pictures = getResposta().split(";");
             adapter.addPictures(pictures);

@@ -65,7 +65,10 @@ public class FormProdutoView extends FormItemView {
             @Override
             public void onClick(View v) {
                 // The answer is split again on each click, so the dialog gets the values stored at
-                // that moment.
+                // that moment. With no answer yet there is no product to edit.
+                if (getResposta() == null) {
+                    return;
+                }
                 String[] values = getResposta().split(";");
                 ProdutoEditDialogFragment fragment = new ProdutoEditDialogFragment();
                 Bundle bundle = new Bundle();
