@@ -14,6 +14,7 @@ public class FormBarcodeView extends FormItemView {
 
     private EditText editText;
     private String oldResposta;
+    private TextWatcher textWatcher;
 
     public FormBarcodeView(Context context) {
         super(context);
@@ -31,13 +32,14 @@ public class FormBarcodeView extends FormItemView {
 
     @Override
     protected void onSetData() {
-        // The text is set before the watcher is added in this call, so loading the stored answer
-        // is not reported back as this watcher's edit.
+        // The earlier watcher is dropped and the text set before this call's watcher is added,
+        // so loading the stored answer is not reported back as an edit.
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(getResposta());
         editText.setEnabled(!data.item.isReadOnly());
 
         // Handler frente a mudancas texto
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The text before each edit is kept so afterTextChanged can skip updates that
@@ -54,7 +56,8 @@ public class FormBarcodeView extends FormItemView {
                     updateResposta(s.toString());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
 
         // Read-only items hide the scan button and get no click listener; the field is disabled
         // above.

@@ -11,6 +11,7 @@ public class FormCurrencyView extends FormItemView {
 
     private CurrencyEditText editText;
     private String oldResposta;
+    private TextWatcher textWatcher;
 
     public FormCurrencyView(Context context) {
         super(context);
@@ -27,11 +28,14 @@ public class FormCurrencyView extends FormItemView {
 
     @Override
     protected void onSetData() {
+        // The watcher of an earlier onSetData is dropped first, so loading the stored answer
+        // does not save it back.
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(getResposta());
         editText.setEnabled(!data.item.isReadOnly());
 
         // Handler frente a mudancas texto
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The text before each edit is kept so an edit that yields the same text is not
@@ -50,6 +54,7 @@ public class FormCurrencyView extends FormItemView {
                     updateResposta("" + editText.getRawValue());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
 }

@@ -21,6 +21,7 @@ public class FormDataHoraView extends FormItemView {
 
     private EditText editText;
     private String oldResposta;
+    private TextWatcher textWatcher;
 
     public FormDataHoraView(Context context) {
         super(context);
@@ -89,13 +90,14 @@ public class FormDataHoraView extends FormItemView {
     @Override
     protected void onSetData() {
 
-        // Setting the text through the field reaches watchers added by earlier onSetData calls,
-        // which then save the value.
+        // The watcher of an earlier onSetData is dropped first, so loading the stored answer
+        // does not save it back.
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(getResposta());
         editText.setEnabled(!data.item.isReadOnly());
 
         // Handler frente a mudancas texto
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The text before each edit is kept so unchanged values are not written back.
@@ -113,6 +115,7 @@ public class FormDataHoraView extends FormItemView {
                     updateResposta(s.toString());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
 }

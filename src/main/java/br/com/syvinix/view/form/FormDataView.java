@@ -17,6 +17,7 @@ public class FormDataView extends FormItemView {
 
     private EditText editText;
     private String oldResposta;
+    private TextWatcher textWatcher;
 
     public FormDataView(Context context) {
         super(context);
@@ -62,11 +63,14 @@ public class FormDataView extends FormItemView {
     @Override
     protected void onSetData() {
         // The stored answer text is shown in the same dd/MM/yyyy form the picker writes.
+        // The watcher of an earlier onSetData is dropped first, so loading the stored answer
+        // does not save it back.
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(getResposta());
         editText.setEnabled(!data.item.isReadOnly());
 
         // Handler frente a mudancas texto
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The previous text is kept so afterTextChanged saves only real changes.
@@ -84,6 +88,7 @@ public class FormDataView extends FormItemView {
                     updateResposta(s.toString());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
 }

@@ -19,6 +19,7 @@ import br.com.syvinix.dialog.fragment.TimePickerFragment;
 public class FormHoraView extends FormItemView {
     private EditText editText;
     private String oldResposta;
+    private TextWatcher textWatcher;
 
     public FormHoraView(Context context) {
         super(context);
@@ -55,11 +56,14 @@ public class FormHoraView extends FormItemView {
 
     @Override
     protected void onSetData() {
+        // The watcher of an earlier onSetData is dropped first, so loading the stored answer
+        // does not save it back.
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(getResposta());
         editText.setEnabled(!data.item.isReadOnly());
         // The watcher is added after the initial setText, so loading the stored answer does not
         // write it back.
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 oldResposta = s.toString();
@@ -76,6 +80,7 @@ public class FormHoraView extends FormItemView {
                 if (!s.toString().equals(oldResposta))
                     updateResposta(s.toString());
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
 }

@@ -15,6 +15,7 @@ public class FormTextoLongoView extends FormItemView {
 
     private EditText editText;
     private String oldResposta;
+    private TextWatcher textWatcher;
 
     public FormTextoLongoView(Context context) {
         super(context);
@@ -29,12 +30,13 @@ public class FormTextoLongoView extends FormItemView {
 
     @Override
     protected void onSetData() {
-        // The text is set before the watcher is attached, so loading the stored answer never calls
-        // updateResposta.
+        // The earlier watcher is dropped and the text set before the watcher is attached, so
+        // loading the stored answer never calls updateResposta.
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(getResposta());
         editText.setEnabled(!data.item.isReadOnly());
 
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Keeps the text as it was before the edit so afterTextChanged can tell whether
@@ -53,7 +55,8 @@ public class FormTextoLongoView extends FormItemView {
                 if (!s.toString().equals(oldResposta))
                     updateResposta(s.toString());
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
 
 }

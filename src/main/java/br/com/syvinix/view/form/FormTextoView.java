@@ -18,6 +18,7 @@ public class FormTextoView extends FormItemView {
 
     private EditText editText;
     private String oldResposta;
+    private TextWatcher textWatcher;
 
     public FormTextoView(Context context) {
         super(context);
@@ -31,6 +32,9 @@ public class FormTextoView extends FormItemView {
 
     @Override
     protected void onSetData() {
+        // The watcher of an earlier onSetData is dropped first, so loading the stored answer does
+        // not save it back.
+        editText.removeTextChangedListener(textWatcher);
         // Decimal answers are stored with a dot but shown with a comma, so "3.5" appears as "3,5".
         // The null check is needed because replace cannot run on a missing answer.
         if(getResposta()!= null && data.item.getDominio().getTipo() == Tipo.VALOR_SIMPLES && data.item.getDominio().getTipoValor() == TipoValor.DECIMAL) {
@@ -40,7 +44,7 @@ public class FormTextoView extends FormItemView {
         }
         editText.setEnabled(!data.item.isReadOnly());
 
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 oldResposta = s.toString();
@@ -64,7 +68,8 @@ public class FormTextoView extends FormItemView {
 
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
 
         // This runs after setText, so changing the input type does not affect how the initial
         // answer is loaded.
