@@ -80,9 +80,12 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
 
             public void onActivityResumed(Activity activity) {
                 Log.d("Application", activity.getTitle() + ": Resumed!");
+                // Still current means it was only paused, as by the permission or location dialog,
+                // so nothing is asked again until an activity comes to front after a stop.
+                if (activity == currentActivity) return;
                 currentActivity = activity;
-                // Runs on every resume, so a denied permission or disabled location is asked for
-                // again each time an activity comes to front.
+                // Runs on every such resume, so a denied permission or disabled location is asked
+                // for again each time an activity comes to front.
                 checkAndRequestPermissions(activity);
                 checkLocationEnabled();
             }
@@ -225,8 +228,8 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
     public Location getLastLocation(boolean validTime) {
         FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
         // Only fine location is checked here, unlike the update requests, which also accept
-        // coarse.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        // coarse; a client not yet connected, or suspended, has no fix to give.
+        if (!connected || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return null;
 
         Location lastLocation = fusedLocationProviderApi.getLastLocation(mGoogleApiClient);
@@ -302,10 +305,11 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
     public void deactivate() {
         Log.w("FusedLocation", "Desativou Localizacao");
         // A null listener means updates were never activated or were already removed, so a second
-        // deactivate is harmless.
+        // deactivate is harmless; a client not connected holds no updates to remove.
         if (locationListener != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(
-                    mGoogleApiClient, locationListener);
+            if (connected)
+                LocationServices.FusedLocationApi.removeLocationUpdates(
+                        mGoogleApiClient, locationListener);
             locationListener = null;
         }
     }

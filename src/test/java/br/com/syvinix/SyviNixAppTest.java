@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +89,25 @@ public class SyviNixAppTest {
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         idle();
         assertEquals(1, settingsRequests(activity));
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedAgainOnlyWhenAnActivityComesBackToFront() {
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = start();
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+
+        // The user denies on the permission dialog, which only paused the activity.
+        controller.pause().resume();
+        idle();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        // Back in front after a stop: asked once more.
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
