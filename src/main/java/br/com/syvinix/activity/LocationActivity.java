@@ -305,8 +305,8 @@ public class LocationActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelpe
 			e.printStackTrace();
 		}
 		
-		// An empty result also returns early, leaving the previous lists and bounds unchanged.
-		if (list == null || list.isEmpty())
+		// An empty result goes on, so the lists and bounds empty out with it.
+		if (list == null)
 			return;
 		
     	// Fresh lists replace the old ones, so a reload does not duplicate tasks.
@@ -379,8 +379,10 @@ public class LocationActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelpe
         // The first resume starts the asynchronous map request; later resumes reattach the
         // location source and redraw the markers.
         setUpMapIfNeeded();
-        // Turns the my-location layer back on after onPause switched it off.
-        if (mMap != null)
+        // Turns the my-location layer back on after onPause switched it off, given the same
+        // permission that setUpMap asks for.
+        if (mMap != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
         	mMap.setMyLocationEnabled(true);
         super.onResume();
     }
@@ -428,7 +430,8 @@ public class LocationActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelpe
     	  final int padding = (int) TypedValue.applyDimension(
     			  TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
     	  // Fits the camera to the box for the current filter, slot 0 for all or slot ordinal()+1
-    	  // for one status; a null slot leaves the camera where it is.
+    	  // for one status; a null slot, or no map yet, leaves the camera where it is.
+    	  if (mMap == null) return true;
     	  if (situacao == null) {
     		  if (bounds[0] != null)
     			  mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds[0], padding));

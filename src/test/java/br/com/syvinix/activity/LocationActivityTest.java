@@ -1,5 +1,6 @@
 package br.com.syvinix.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +190,18 @@ public class LocationActivityTest {
         assertEquals(Arrays.asList(2L, 4L, 1L, 5L, 3L), ids);
         shadowOf(list).performItemClick(1);
         assertOpensTask(activity, 4);
+    }
+
+    @Test
+    public void withoutLocationPermissionTheMapComesBack() throws Exception {
+        seedSquare();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationActivity activity = open();
+        // Back from another screen.
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertTrue(map(activity).getMarkers().isEmpty());
     }
 
     /**

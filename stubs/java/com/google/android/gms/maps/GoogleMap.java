@@ -7,6 +7,8 @@
  */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.location.Location;
@@ -130,8 +132,14 @@ public class GoogleMap {
     /**
      * Switching the my-location layer on activates the location source, switching it off
      * deactivates it.
+     *
+     * @throws SecurityException when switching it on without fine or coarse location permission
      */
     public final void setMyLocationEnabled(boolean enabled) {
+        if (enabled && view != null
+                && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         if (enabled == myLocationEnabled)
             return;
         myLocationEnabled = enabled;
