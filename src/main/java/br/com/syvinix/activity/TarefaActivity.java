@@ -177,7 +177,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
             // exposes the row as stored; a SQLException is only logged.
             tarefa = getHelper().getTarefaDao().queryForId(tarefaId);
 
-            if (tarefa.getDominio() != null) {
+            if (tarefa != null && tarefa.getDominio() != null) {
                 dominio = getHelper().getDominioDao().queryForId(tarefa.getDominio().getId());
             } else {
                 dominio = null;
@@ -186,10 +186,14 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
             e.printStackTrace();
         }
 
-        // Title and pesquisa are set only when a task was found.
+        // Title and pesquisa are set only when a task was found; without one there is nothing to
+        // show, and the screen closes.
         if (tarefa != null) {
             setTitle(tarefa.getPesquisa());
             pesquisa = tarefa.getPesquisa();
+        } else {
+            finish();
+            return;
         }
 
         scrollView = (ScrollView) findViewById(R.id.ac_tarefa_scrollview);
@@ -239,8 +243,8 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
         }
 
         // Each top-level key of the extras JSON becomes one title/value row, in the object's
-        // iteration order. An array or primitive adds no rows, and malformed text is caught and
-        // logged.
+        // iteration order, a nested object or array as its JSON text and a null as blank. An array
+        // or primitive adds no rows, and malformed text is caught and logged.
         try {
             if (tarefa.getExtras() != null) {
                 JsonParser parser = new JsonParser();
@@ -257,7 +261,8 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
                             TextView title = (TextView) layout.findViewById(R.id.extra_item_title);
                             TextView text = (TextView) layout.findViewById(R.id.extra_item_text);
                             title.setText(entry.getKey());
-                            text.setText(entry.getValue().getAsString());
+                            JsonElement value = entry.getValue();
+                            text.setText(value.isJsonPrimitive() ? value.getAsString() : value.isJsonNull() ? "" : value.toString());
                             fields.addView(layout);
                         }
                     }
@@ -414,8 +419,9 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
         refreshTarefa();
 
         // On the first resume mMap is still null because the map arrives asynchronously; setUpMap
-        // enables the layer itself in that case.
-        if (mMap != null) {
+        // enables the layer itself in that case, given the same permission asked for here.
+        if (mMap != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             mMap.setMyLocationEnabled(true);
         }
 
@@ -802,11 +808,12 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
 
     // With a forced schedule, only the earliest pending task may be started
     private boolean checkForWrongOrder() {
-        // Applies only when the preference is on and the task has a real schedule. The query takes
-        // the lowest sequencia among rows not CONCLUIDA or NAO_CONCLUIDA, so CANCELADA and
-        // EXPIRADA rows still count and unscheduled MAX_VALUE rows sort last. Example: pending
-        // tasks at 100 and 200; starting the one at 200 finds 100 first and is blocked.
-        if (preferences.getBoolean("PREF_FORCE_SCHEDULE", false) && tarefa.getSequencia() != Long.MAX_VALUE) {
+        // Applies only when the preference is on and the task has a real schedule, neither null nor
+        // MAX_VALUE. The query takes the lowest sequencia among rows not CONCLUIDA or
+        // NAO_CONCLUIDA, so CANCELADA and EXPIRADA rows still count and unscheduled MAX_VALUE
+        // rows sort last. Example: pending tasks at 100 and 200; starting the one at 200 finds 100
+        // first and is blocked.
+        if (preferences.getBoolean("PREF_FORCE_SCHEDULE", false) && tarefa.getSequencia() != null && tarefa.getSequencia() != Long.MAX_VALUE) {
             try {
                 QueryBuilder<Tarefa, Long> queryBuilder = getHelper().getTarefaDao().queryBuilder();
                 Where<Tarefa, Long> where = queryBuilder.where();

@@ -1,5 +1,6 @@
 package br.com.syvinix.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -7,7 +8,9 @@ import android.location.Location;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import br.com.syvinix.R;
 import br.com.syvinix.Seed;
@@ -15,6 +18,7 @@ import br.com.syvinix.model.Dominio;
 import br.com.syvinix.model.DominioItem;
 import br.com.syvinix.model.Formulario;
 import br.com.syvinix.model.Tarefa;
+import br.com.syvinix.util.Constants;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -149,6 +153,54 @@ public class TarefaActivityTest {
         assertNull(saved.getCheckIn());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(actions(activity).isEmpty());
+    }
+
+    @Test
+    public void openingShowsEveryExtraAndClosesWhenTheTaskIsGone() throws Exception {
+        Tarefa tarefa = Seed.tarefa(1, Tarefa.Situacao.PROGRAMADA, "Padaria", LAT, LNG);
+        tarefa.setExtras("{\"Contato\":\"Ana\",\"Horário\":{\"abre\":\"8h\"},\"Setores\":[\"A\",\"B\"],\"Obs\":null}");
+        Seed.save(tarefa);
+        LinearLayout fields = open(1).findViewById(R.id.ac_tarefa_fields);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < fields.getChildCount(); i++)
+            rows.add(((TextView) fields.getChildAt(i).findViewById(R.id.extra_item_title)).getText() + "="
+                    + ((TextView) fields.getChildAt(i).findViewById(R.id.extra_item_text)).getText());
+        assertEquals(Arrays.asList("Contato=Ana", "Horário={\"abre\":\"8h\"}", "Setores=[\"A\",\"B\"]", "Obs="), rows);
+
+        // No row for the id: the screen closes.
+        ActivityController<TarefaActivity> gone = Robolectric.buildActivity(TarefaActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), TarefaActivity.class).putExtra(TarefaActivity.TAREFA_ID, 2L)).create();
+        assertTrue(gone.get().isFinishing());
+        gone.destroy();
+    }
+
+    @Test
+    public void withoutLocationPermissionTheScreenComesBack() throws Exception {
+        Seed.save(Seed.tarefa(1, Tarefa.Situacao.PROGRAMADA, "Padaria", LAT, LNG));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TarefaActivity activity = open(1);
+        // Back from another screen: the task is shown again.
+        controllers.get(0).pause().stop().restart().start().resume();
+        Seed.drain();
+        assertEquals(activity.getString(Tarefa.Situacao.PROGRAMADA.stringID),
+                ((TextView) activity.findViewById(R.id.ac_tarefa_situacao)).getText().toString());
+    }
+
+    @Test
+    public void forcedScheduleLetsATaskWithoutSequenceStart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, 0).edit()
+                .putBoolean(Constants.PREF_FORCE_SCHEDULE, true).commit();
+        Tarefa tarefa = Seed.tarefa(1, Tarefa.Situacao.PROGRAMADA, "Padaria", LAT, LNG);
+        tarefa.setSequencia(null);
+        tarefa.setFormulario(Seed.save(new Formulario(7L)));
+        Seed.save(tarefa);
+        Seed.locate(LAT, LNG, 10f);
+
+        TarefaActivity activity = open(1);
+        confirmStart(activity);
+        assertEquals(Tarefa.Situacao.INICIADA, Seed.load(1).getSituacao());
+        assertEquals(FormActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
