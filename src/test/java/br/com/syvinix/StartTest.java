@@ -19,11 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import br.com.syvinix.activity.MainActivity;
+import br.com.syvinix.fragment.HomeFragment;
 import br.com.syvinix.fragment.LoginFragment;
 import br.com.syvinix.fragment.SobreFragment;
 import br.com.syvinix.fragment.SplashFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +76,19 @@ public class StartTest {
         assertTrue(content(activity) instanceof SobreFragment);
         assertEquals("1.11.4",
                 ((TextView) activity.findViewById(R.id.fr_sobre_version)).getText().toString());
+    }
+
+    @Test
+    public void rotatingDuringTheSplashRunsItsWorkOnceInTheNewScreen() throws Exception {
+        Seed.signIn();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(content(controller.get()) instanceof HomeFragment);
+        // One sync for the signed-in user, from the new screen only.
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("ACTION_SYNC", shadowOf(app).getNextStartedService().getAction());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private static Fragment content(Activity activity) {

@@ -65,7 +65,8 @@ public class MainActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper> {
 	private DrawerAdapter	drawerAdapter;
 	private ArrayList<DrawerItem>	menuItems;
 	/**
-	 * Becomes true when the delayed post-splash runnable starts, and is saved under SPLASH.
+	 * Becomes true when the delayed post-splash runnable starts, false again if it fails, and is
+	 * saved under SPLASH.
 	 */
 	private boolean			splash	= false;
 	/**
@@ -75,10 +76,16 @@ public class MainActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper> {
 	private boolean	hasUser;
 	private SharedPreferences	preferences;
 	/**
-	 * 1000 ms when the splash is shown, otherwise 0; the failing runnable is also reposted with
-	 * this value.
+	 * 1000 ms when the splash is shown, otherwise 0; onResume posts the runnable again with this
+	 * value.
 	 */
 	private int					delay;
+	private final Handler		handler	= new Handler();
+	/**
+	 * The post-splash work posted in onPostCreate; removed in onPause and posted again in onResume
+	 * until it has run.
+	 */
+	private Runnable			splashRunnable;
 	private SyviNixApp		application;
 	/**
 	 * Created lazily by getTarefasFragment and reused on later selections.
@@ -151,8 +158,7 @@ public class MainActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper> {
 						.commit();
 				delay = 1000;
 			}
-			final Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			splashRunnable = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -165,12 +171,15 @@ public class MainActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper> {
 						application.checkLocationEnabled();
 						((SyviNixApp) getApplication()).checkForUpdates();
 					} catch (Exception e) {
-						// Any exception reposts this same runnable after delay, so the whole
-						// sequence, including refreshUser, is retried from its start.
-						handler.postDelayed(this, delay);
+						// The splash counts as not done, so the next onResume posts this runnable
+						// again and the whole sequence, including refreshUser, is retried from its
+						// start.
+						Log.e(MainActivity.class.getSimpleName(), "Splash", e);
+						splash = false;
 					}
 				}
-			}, delay);
+			};
+			handler.postDelayed(splashRunnable, delay);
 		}
 		super.onPostCreate(savedInstanceState);
 	}
@@ -181,6 +190,17 @@ public class MainActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper> {
 			overridePendingTransition(mEnterAnim, mExitAnim);
 		}
 		super.onResume();
+		if (splashRunnable != null && !splash) {
+			handler.removeCallbacks(splashRunnable);
+			handler.postDelayed(splashRunnable, delay);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		// The runnable commits fragments, so it waits while the activity is not in front.
+		handler.removeCallbacks(splashRunnable);
+		super.onPause();
 	}
 
 	@Override
