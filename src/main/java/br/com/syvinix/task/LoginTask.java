@@ -79,11 +79,11 @@ public class LoginTask extends ThreadedAsyncTask<String, Void, Boolean> {
         LoginService loginService = loginRestAdapter.create(LoginService.class);
 
         LoginRequest request = new LoginRequest();
-        // A username with no "@" leaves one element and the next index throws; extra "@" parts
-        // past the second are ignored.
+        // A username with no "@", or nothing after it, has an empty domain, which the server
+        // refuses; extra "@" parts past the second are ignored.
         String[] usernameDominio = params[0].split("@");
         request.username = usernameDominio[0];
-        request.dominio = usernameDominio[1];
+        request.dominio = usernameDominio.length > 1 ? usernameDominio[1] : "";
         request.password = params[1];
         request.token = token;
         // Version sent to the server with every login request.

@@ -107,6 +107,17 @@ public class LoginTest {
     }
 
     @Test
+    public void nameWithNothingAfterItsDomainSignIsRefusedByTheServer() throws Exception {
+        server.start(18443);
+        type("joao@@", "senha123");
+        activity.findViewById(R.id.fr_login_sign_in_button).performClick();
+        Seed.drain();
+
+        assertEquals("Usuário ou senha inválidos", ShadowToast.getTextOfLatestToast());
+        assertNull(preferences.getString(Constants.PREF_USER_ID, null));
+    }
+
+    @Test
     public void emptyFieldOrNameWithoutDomainSendsNothing() throws Exception {
         server.start(18443);
         EditText username = (EditText) activity.findViewById(R.id.fr_login_username);
