@@ -186,6 +186,13 @@ public class LocationActivityTest {
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) ids.add(list.getItemIdAtPosition(i));
         assertEquals(Arrays.asList(2L, 4L, 1L, 5L, 3L), ids);
+        // Restored by the system (here after a recreate), the dialog lists the same tasks.
+        activity = controller.recreate().get();
+        settle();
+        fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TarefaClusterDialogFragment");
+        list = Seed.find(((AlertDialog) fragment.getDialog()).getWindow().getDecorView(), ListView.class);
+        assertEquals(5, list.getCount());
+        assertEquals(4L, list.getItemIdAtPosition(1));
         shadowOf(list).performItemClick(1);
         assertOpensTask(activity, 4);
     }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import br.com.syvinix.R;
+import br.com.syvinix.activity.LocationActivity;
 import br.com.syvinix.activity.TarefaActivity;
 import br.com.syvinix.adapter.TarefasAdapter;
 import br.com.syvinix.model.Tarefa;
@@ -20,6 +21,7 @@ import br.com.syvinix.util.AppUtils;
 
 import com.google.maps.android.clustering.Cluster;
 
+import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
@@ -33,6 +35,12 @@ public class TarefaClusterDialogFragment extends ThemedDialogFragment {
     private Activity activity;
     private List<Tarefa> tarefas;
 
+    /**
+     * Used by the system to restore the dialog; the task ids come back from the arguments.
+     */
+    public TarefaClusterDialogFragment() {
+    }
+
     public TarefaClusterDialogFragment(Cluster<Tarefa> cluster) {
         // Copies the cluster's items into a new list so sorting never reorders the cluster's own
         // collection.
@@ -44,6 +52,14 @@ public class TarefaClusterDialogFragment extends ThemedDialogFragment {
                 return t1.getSequencia().compareTo(t2.getSequencia());
             }
         });
+        // The sorted ids go into the arguments, so a restored dialog lists the same tasks.
+        long[] ids = new long[this.tarefas.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = this.tarefas.get(i).getId();
+        }
+        Bundle args = new Bundle();
+        args.putLongArray("TAREFA_IDS", ids);
+        setArguments(args);
     }
 
     @Override
@@ -65,6 +81,20 @@ public class TarefaClusterDialogFragment extends ThemedDialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateThemedDialog(Bundle savedInstanceState) {
+        if (this.tarefas == null) {
+            // Restored by the system: the tasks are read again, in the saved order.
+            this.tarefas = new LinkedList<Tarefa>();
+            try {
+                for (long id : getArguments().getLongArray("TAREFA_IDS")) {
+                    Tarefa tarefa = ((LocationActivity) getActivity()).getHelper().getTarefaDao().queryForId(id);
+                    if (tarefa != null) {
+                        this.tarefas.add(tarefa);
+                    }
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
         ListView listView = (ListView) getActivity().getLayoutInflater().inflate(R.layout.listview_tarefas, null);
         final TarefasAdapter adapter = new TarefasAdapter(getActivity());
         adapter.refresh(this.tarefas);
