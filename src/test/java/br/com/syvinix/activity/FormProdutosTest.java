@@ -2,6 +2,7 @@ package br.com.syvinix.activity;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.CardView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -152,5 +153,24 @@ public class FormProdutosTest {
             if (view instanceof CardView) return view;
         }
         return null;
+    }
+
+    @Test
+    public void aTapWhileTheSearchRefreshesTheListIsIgnored() throws Exception {
+        FormActivity activity = FormScreen.open();
+        tab("Pedido").performClick();
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.ac_form_novo_item);
+        settle();
+        shadowOf((AlertDialog) dialog(activity, "NewItemDialog")).clickOnItem(0);
+        settle();
+        View pesquisa = dialog(activity, "ProdutoPesquisaDialog").getWindow().getDecorView();
+        ((SearchView) find(pesquisa, SearchView.class, null)).setQuery("Arr", false);
+        produto(pesquisa, "Arroz").performClick();
+        assertTrue(dialog(activity, "ProdutoPesquisaDialog").isShowing());
+        settle();
+        produto(pesquisa, "Arroz").performClick();
+        settle();
+        assertEquals("501;1;1250;1", resposta(41, 0, 1, 0).getValor());
     }
 }

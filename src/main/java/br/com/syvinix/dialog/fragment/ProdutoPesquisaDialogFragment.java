@@ -183,8 +183,8 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be NO_POSITION while the list is changing, which would make
-            // this lookup fail.
+            // getAdapterPosition is NO_POSITION while the list is changing; such a tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             FormActivity.getInstance().onNewProdutoItemClick(which, produtos.get(getAdapterPosition()));
             ProdutoPesquisaDialogFragment.this.dismiss();
         }
