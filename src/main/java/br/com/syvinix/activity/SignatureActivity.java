@@ -104,10 +104,13 @@ public class SignatureActivity extends AppCompatActivity {
             // need not already exist.
             FileUtils.touch(file);
             OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-            Bitmap resized = Bitmap.createScaledBitmap(bitmap, width , height, true);
-            resized.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            os.flush();
-            os.close();
+            try {
+                Bitmap resized = Bitmap.createScaledBitmap(bitmap, width , height, true);
+                resized.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
             // Removes the partial file and returns before setResult.
             file.delete();

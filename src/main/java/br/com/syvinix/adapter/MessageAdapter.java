@@ -37,12 +37,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, int position) {
         Message message = mensagens.get(position);
 
-        // When the timestamp is null the text is not cleared, so a recycled view can keep the time
+        // When the timestamp is null the text is cleared, so a recycled view never keeps the time
         // from an earlier message.
         if (message.getTimestamp() != null) {
             // Uses the default locale's pattern, and a new formatter is created on each bind.
             SimpleDateFormat dateFormat = new SimpleDateFormat();
             holder.messageItemView.timestampTextView.setText(dateFormat.format(new Date(message.getTimestamp())));
+        } else {
+            holder.messageItemView.timestampTextView.setText("");
         }
         holder.messageItemView.messageTextView.setText(message.getMessage());
     }

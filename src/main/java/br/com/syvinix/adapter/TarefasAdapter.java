@@ -75,8 +75,7 @@ public class TarefasAdapter extends BaseAdapter implements SectionIndexer {
 
         Tarefa tarefa = tarefas.get(position);
 
-        // Other statuses hit the default and set no color, so a recycled row keeps its previous
-        // color.
+        // Other statuses take their own color, so a recycled row never keeps its previous color.
         switch (tarefa.getSituacao()) {
             case PROGRAMADA:
                 holder.viewIndicator.setBackgroundColor(activity.getResources().getColor(R.color.blue));
@@ -91,6 +90,7 @@ public class TarefasAdapter extends BaseAdapter implements SectionIndexer {
                 holder.viewIndicator.setBackgroundColor(activity.getResources().getColor(R.color.magenta));
                 break;
             default:
+                holder.viewIndicator.setBackgroundColor(activity.getResources().getColor(tarefa.getSituacao().color));
                 break;
         }
 

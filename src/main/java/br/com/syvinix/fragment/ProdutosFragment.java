@@ -115,9 +115,11 @@ public class ProdutosFragment extends Fragment {
         grupoData = FormActivity.getInstance().getGrupoData(id, sequencia, indiceGrupo);
 
         situacoes = new HashSet<>();
-        // Search text passed in by the caller seeds extras, and onResume replays it into the
-        // search view.
-        grupoData.extras = getArguments().getString("extras");
+        // Search text passed in by the caller seeds extras unless the user's search is already
+        // there, and onResume replays it into the search view.
+        if (grupoData.extras == null) {
+            grupoData.extras = getArguments().getString("extras");
+        }
         // filter needs at least three flags: index 0 admits both not-started states, 1 both
         // started states, 2 the concluded one. Example: {true, false, true} admits NAO_INICIADO,
         // OBRIGATORIO_NAO_INICIADO and CONCLUIDO.
