@@ -65,6 +65,8 @@ public class TarefasFragmentTest {
 
         MenuItem search = Seed.find(activity.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.search);
         search.expandActionView();
+        // Expanding reports an empty query, whose list task must not race the typed one.
+        Seed.drain();
         ((SearchView) search.getActionView()).setQuery("Central", false);
         Seed.drain();
         assertEquals(Arrays.asList(1L), ids(list));
