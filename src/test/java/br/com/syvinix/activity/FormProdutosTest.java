@@ -100,11 +100,7 @@ public class FormProdutosTest {
         assertEquals("Total do Pedido: R$\u00a00,00", info.getText().toString());
         assertTrue(menuShows(activity, R.id.ac_form_novo_item));
 
-        shadowOf(activity).clickMenuItem(R.id.ac_form_novo_item);
-        settle();
-        shadowOf((AlertDialog) dialog(activity, "NewItemDialog")).clickOnItem(0);
-        settle();
-        produto(dialog(activity, "ProdutoPesquisaDialog").getWindow().getDecorView(), "Arroz").performClick();
+        produto(novoItem(activity), "Arroz").performClick();
         settle();
         // At the task's default table (Tabela A, a minimum of R$ 12,50).
         assertEquals("501;1;1250;1", resposta(41, 0, 1, 0).getValor());
@@ -164,11 +160,7 @@ public class FormProdutosTest {
         FormActivity activity = FormScreen.open();
         TextView info = (TextView) activity.findViewById(R.id.ac_form_info);
         novoPedido(activity);
-        shadowOf(activity).clickMenuItem(R.id.ac_form_novo_item);
-        settle();
-        shadowOf((AlertDialog) dialog(activity, "NewItemDialog")).clickOnItem(0);
-        settle();
-        produto(dialog(activity, "ProdutoPesquisaDialog").getWindow().getDecorView(), "Arroz").performClick();
+        produto(novoItem(activity), "Arroz").performClick();
         settle();
         ((AlertDialog) dialog(activity, "ProdutoEditDialog")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(activity).clickMenuItem(R.id.ac_form_configurar);
@@ -188,6 +180,17 @@ public class FormProdutosTest {
         assertEquals(-1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
     }
 
+    /**
+     * Adds a product line to the current order and returns the product search dialog's view.
+     */
+    private static View novoItem(FormActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.ac_form_novo_item);
+        settle();
+        shadowOf((AlertDialog) dialog(activity, "NewItemDialog")).clickOnItem(0);
+        settle();
+        return dialog(activity, "ProdutoPesquisaDialog").getWindow().getDecorView();
+    }
+
     private static void novoPedido(FormActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.ac_form_novo_grupo);
         settle();
@@ -200,11 +203,7 @@ public class FormProdutosTest {
         FormActivity activity = FormScreen.open();
         tab("Pedido").performClick();
         settle();
-        shadowOf(activity).clickMenuItem(R.id.ac_form_novo_item);
-        settle();
-        shadowOf((AlertDialog) dialog(activity, "NewItemDialog")).clickOnItem(0);
-        settle();
-        View pesquisa = dialog(activity, "ProdutoPesquisaDialog").getWindow().getDecorView();
+        View pesquisa = novoItem(activity);
         ((SearchView) find(pesquisa, SearchView.class, null)).setQuery("Arr", false);
         produto(pesquisa, "Arroz").performClick();
         assertTrue(dialog(activity, "ProdutoPesquisaDialog").isShowing());
