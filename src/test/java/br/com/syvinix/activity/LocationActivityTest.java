@@ -154,7 +154,8 @@ public class LocationActivityTest {
     public void clusterWindowCountsItsStatusesAndItsDialogListsTasksBySequence() throws Exception {
         Tarefa.Situacao[] situacoes = {Tarefa.Situacao.PROGRAMADA, Tarefa.Situacao.PROGRAMADA,
                 Tarefa.Situacao.INICIADA, Tarefa.Situacao.CONCLUIDA, Tarefa.Situacao.NAO_CONCLUIDA};
-        long[] sequencias = {30, 10, 50, 20, 40};
+        // The INICIADA task has no sequence: it goes last.
+        Long[] sequencias = {30L, 10L, null, 20L, 40L};
         for (int i = 0; i < situacoes.length; i++) {
             Tarefa tarefa = Seed.tarefa(i + 1, situacoes[i], "Loja " + (i + 1), LAT + i * 0.001, LNG);
             tarefa.setSequencia(sequencias[i]);

@@ -45,11 +45,11 @@ public class TarefaClusterDialogFragment extends ThemedDialogFragment {
         // Copies the cluster's items into a new list so sorting never reorders the cluster's own
         // collection.
         this.tarefas = new LinkedList<Tarefa>(cluster.getItems());
-        // Sorts ascending by getSequencia(); a null sequence on either task makes compareTo throw
-        // while building.
+        // Sorts ascending by getSequencia(); a task without a sequence goes last.
         Collections.sort(this.tarefas, new Comparator<Tarefa>() {
             public int compare(Tarefa t1, Tarefa t2) {
-                return t1.getSequencia().compareTo(t2.getSequencia());
+                return Long.compare(t1.getSequencia() == null ? Long.MAX_VALUE : t1.getSequencia(),
+                        t2.getSequencia() == null ? Long.MAX_VALUE : t2.getSequencia());
             }
         });
         // The sorted ids go into the arguments, so a restored dialog lists the same tasks.
