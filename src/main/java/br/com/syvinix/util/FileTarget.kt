@@ -33,8 +33,9 @@ open class FileTarget(private val file: File, private val mp: Double) : SimpleTa
                 it.flush()
             }
 
-            // The bitmap Glide delivered stays Glide's to pool or recycle.
-            scaledRes.recycle()
+            // The bitmap Glide delivered stays Glide's to pool or recycle; createScaledBitmap hands
+            // that same bitmap back when it needs no scaling.
+            if (scaledRes !== resource) scaledRes.recycle()
 
             onFileSaved()
         } catch (e: IOException) {
