@@ -823,8 +823,9 @@ public class FormController {
 
         // The instance's order total and price table go with it, so a new instance that reuses
         // the index starts from none.
-        totalPorGrupo.remove(new IndiceKey(grupoData.grupo.getId(), grupoData.indiceGrupo));
-        tabelasUtilizadas.remove(new IndiceKey(grupoData.grupo.getId(), grupoData.indiceGrupo));
+        IndiceKey grupoKey = new IndiceKey(grupoData.grupo.getId(), grupoData.indiceGrupo);
+        totalPorGrupo.remove(grupoKey);
+        tabelasUtilizadas.remove(grupoKey);
 
         deleteGrupoRespostas(grupoData);
     }
