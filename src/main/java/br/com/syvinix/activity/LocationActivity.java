@@ -45,6 +45,7 @@ import br.com.syvinix.service.MothershipBroadcastReceiver;
 import br.com.syvinix.service.MothershipBroadcastReceiver.MothershipCallback;
 import br.com.syvinix.types.OrmLiteBaseAppCompatActivity;
 import br.com.syvinix.util.AppUtils;
+import br.com.syvinix.util.Constants;
 import br.com.syvinix.util.DatabaseHelper;
 import br.com.syvinix.view.SmallClusterRenderer;
 
@@ -407,7 +408,7 @@ public class LocationActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelpe
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // Only request code 9001 triggers the application's location check; other results are
         // ignored.
-        if (requestCode == 9001)
+        if (requestCode == Constants.REQUEST_LOCATION_CHECK_SETTINGS)
         	((SyviNixApp)getApplication()).checkLocationEnabled();
     }
 

@@ -38,6 +38,7 @@ import br.com.syvinix.fragment.TarefasFragment;
 import br.com.syvinix.service.MothershipService;
 import br.com.syvinix.types.DrawerItem;
 import br.com.syvinix.types.OrmLiteBaseAppCompatActivity;
+import br.com.syvinix.util.Constants;
 import br.com.syvinix.util.DatabaseHelper;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -206,7 +207,7 @@ public class MainActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper> {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 9001 triggers the location check; other results are ignored.
-		if (requestCode == 9001) {
+		if (requestCode == Constants.REQUEST_LOCATION_CHECK_SETTINGS) {
 			((SyviNixApp) getApplication()).checkLocationEnabled();
 		}
 	}
@@ -219,7 +220,7 @@ public class MainActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper> {
 			// If Google Play services is a user recoverable error
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 				// The dialog is not cancelable, so the user has to act on it.
-				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000);
+				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, Constants.REQUEST_PLAY_SERVICES_RESOLUTION);
 				dialog.setCancelable(false);
 				dialog.show();
 			} else {

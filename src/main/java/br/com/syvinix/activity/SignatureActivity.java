@@ -17,6 +17,7 @@ import android.widget.Toast;
 import br.com.syvinix.SyviNixApp;
 import br.com.syvinix.R;
 import br.com.syvinix.util.AppUtils;
+import br.com.syvinix.util.Constants;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
@@ -80,7 +81,7 @@ public class SignatureActivity extends AppCompatActivity {
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9001) {
+        if (requestCode == Constants.REQUEST_LOCATION_CHECK_SETTINGS) {
             ((SyviNixApp) getApplication()).checkLocationEnabled();
         }
     }

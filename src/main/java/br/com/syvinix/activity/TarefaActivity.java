@@ -281,7 +281,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 9001 is handled, by asking the application to re-check whether
         // location is enabled; other results are ignored.
-        if (requestCode == 9001) {
+        if (requestCode == Constants.REQUEST_LOCATION_CHECK_SETTINGS) {
             ((SyviNixApp) getApplication()).checkLocationEnabled();
         }
     }
