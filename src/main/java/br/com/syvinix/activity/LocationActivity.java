@@ -211,7 +211,7 @@ public class LocationActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelpe
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        preferences = getSharedPreferences("PREF_NAME", 0);
+        preferences = getSharedPreferences("PREF_NAME", MODE_PRIVATE);
         // Kept so that anonymous listeners and the renderer can reach the activity, where this
         // would refer to the inner object.
         context = this;
