@@ -661,7 +661,7 @@ public class LocationActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelpe
 				public View getInfoContents(Marker marker) {
 					LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.alvo_item, null);
 					
-					View indicatorView = (View) layout.findViewById(R.id.acPesquisaIndicatorView);
+					View indicatorView = layout.findViewById(R.id.acPesquisaIndicatorView);
 					TextView nameTextView = (TextView) layout.findViewById(R.id.nomeTextView);
 					TextView adressTextView = (TextView) layout.findViewById(R.id.logradouroTextView);
 					TextView bairroTextView = (TextView) layout.findViewById(R.id.bairroTextView);
