@@ -613,33 +613,33 @@ public class LocationActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelpe
 					// PROGRAMADA, magenta INICIADA, green CONCLUIDA, orange NAO_CONCLUIDA).
 					String[] situacoes = getResources().getStringArray(R.array.situacao_list);
 
-					Bar d = new Bar();
-					d.setName(situacoes[1].toString());
-					d.setValue(programadas);
-					d.setValueString(programadas+"");
-					d.setColor(getResources().getColor(R.color.blue));
-					points.add(d);
+					Bar programadasBar = new Bar();
+					programadasBar.setName(situacoes[1].toString());
+					programadasBar.setValue(programadas);
+					programadasBar.setValueString(programadas+"");
+					programadasBar.setColor(getResources().getColor(R.color.blue));
+					points.add(programadasBar);
 
-					Bar d2 = new Bar();
-					d2.setName(situacoes[2].toString());
-					d2.setValue(iniciadas);
-					d2.setValueString(iniciadas+"");
-					d2.setColor(getResources().getColor(R.color.magenta));
-					points.add(d2);
+					Bar iniciadasBar = new Bar();
+					iniciadasBar.setName(situacoes[2].toString());
+					iniciadasBar.setValue(iniciadas);
+					iniciadasBar.setValueString(iniciadas+"");
+					iniciadasBar.setColor(getResources().getColor(R.color.magenta));
+					points.add(iniciadasBar);
 
-					Bar d3 = new Bar();
-					d3.setName(situacoes[3].toString());
-					d3.setValue(concluidas);
-					d3.setValueString(concluidas+"");
-					d3.setColor(getResources().getColor(R.color.green));
-					points.add(d3);
+					Bar concluidasBar = new Bar();
+					concluidasBar.setName(situacoes[3].toString());
+					concluidasBar.setValue(concluidas);
+					concluidasBar.setValueString(concluidas+"");
+					concluidasBar.setColor(getResources().getColor(R.color.green));
+					points.add(concluidasBar);
 
-					Bar d4 = new Bar();
-					d4.setName(situacoes[4].toString());
-					d4.setValue(naoConcluidas);
-					d4.setValueString(naoConcluidas+"");
-					d4.setColor(getResources().getColor(R.color.orange));
-					points.add(d4);
+					Bar naoConcluidasBar = new Bar();
+					naoConcluidasBar.setName(situacoes[4].toString());
+					naoConcluidasBar.setValue(naoConcluidas);
+					naoConcluidasBar.setValueString(naoConcluidas+"");
+					naoConcluidasBar.setColor(getResources().getColor(R.color.orange));
+					points.add(naoConcluidasBar);
 												
 
 					chart.setBars(points);
