@@ -120,7 +120,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
      * Pixels per dp, computed in setUpMap; used as the circle stroke width and, times 10, as the
      * camera padding, and zero until the map is ready.
      */
-    private float resultPix;
+    private float pixelsPerDp;
     /**
      * The task's own position, set in setUpMap and null when either coordinate is missing; before
      * the map is ready it is also null, which makes onConfirmStartClick skip the geofence check.
@@ -556,7 +556,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
                                     mMap.animateCamera(
                                             CameraUpdateFactory.newLatLngBounds(
                                                     AppUtils.createLatLngBounds(location, tarefa.getCheckInRadius().intValue()),
-                                                    Float.valueOf(resultPix * 10).intValue()));
+                                                    Float.valueOf(pixelsPerDp * 10).intValue()));
                                 } else {
                                     mMap.animateCamera(
                                             CameraUpdateFactory.newLatLngZoom(
@@ -647,7 +647,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
     private void setUpMap() {
 
         // One dp converted to pixels; for example, 2.0 on a density-2 screen.
-        resultPix = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        pixelsPerDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
         if (tarefa.getLatitude() != null && tarefa.getLongitude() != null) {
             location = tarefa.getPosition();
@@ -709,7 +709,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
                         .radius(tarefa.getCheckInRadius().intValue())
                         .strokeColor(0xff84b2d8)
                         .fillColor(0x3384b2d8)
-                        .strokeWidth(resultPix));
+                        .strokeWidth(pixelsPerDp));
             }
 
             // An immediate jump; onMapLoaded later animates to the final framing.
