@@ -332,8 +332,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
         if (tarefa.getSequencia() != null && tarefa.getSequencia() != Long.MAX_VALUE) {
             Date date = new Date(tarefa.getSequencia());
             DateFormat formatter = new SimpleDateFormat();
-            String s = formatter.format(date);
-            dataTextView.setText(s);
+            dataTextView.setText(formatter.format(date));
             dataLinearLayout.setVisibility(View.VISIBLE);
         } else {
             dataLinearLayout.setVisibility(View.GONE);
@@ -343,8 +342,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
         // timestamp is formatted directly.
         if (tarefa.getCheckIn() != null) {
             DateFormat formatter = new SimpleDateFormat();
-            String s = formatter.format(tarefa.getCheckIn());
-            checkInTextView.setText(s);
+            checkInTextView.setText(formatter.format(tarefa.getCheckIn()));
             checkInLinearLayout.setVisibility(View.VISIBLE);
         } else {
             checkInLinearLayout.setVisibility(View.GONE);
@@ -352,8 +350,7 @@ public class TarefaActivity extends OrmLiteBaseAppCompatActivity<DatabaseHelper>
 
         if (tarefa.getCheckOut() != null) {
             DateFormat formatter = new SimpleDateFormat();
-            String s = formatter.format(tarefa.getCheckOut());
-            checkOutTextView.setText(s);
+            checkOutTextView.setText(formatter.format(tarefa.getCheckOut()));
             checkOutLinearLayout.setVisibility(View.VISIBLE);
         } else {
             checkOutLinearLayout.setVisibility(View.GONE);
