@@ -10,20 +10,20 @@ public class IndiceKey implements Parcelable {
     private Long id;
     private Integer indice;
 
-    public IndiceKey(Long i, Integer n) {
-        this.id = i;
-        this.indice = n;
+    public IndiceKey(Long id, Integer indice) {
+        this.id = id;
+        this.indice = indice;
     }
 
     @Override
     public int hashCode() {
         // Standard 31-based combination; null fields add 0, matching equals, which treats two
         // nulls as equal.
-        final int p = 31;
-        int r = 1;
-        r = p * r + ((this.id == null) ? 0 : this.id.hashCode());
-        r = p * r + ((this.indice == null) ? 0 : this.indice.hashCode());
-        return r;
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((this.id == null) ? 0 : this.id.hashCode());
+        result = prime * result + ((this.indice == null) ? 0 : this.indice.hashCode());
+        return result;
     }
 
     @Override
@@ -34,19 +34,19 @@ public class IndiceKey implements Parcelable {
             return false;
         if (getClass() != o.getClass())
             return false;
-        IndiceKey r = (IndiceKey) o;
+        IndiceKey that = (IndiceKey) o;
         // A null id equals only another null id.
         if (this.id == null) {
-            if (r.id != null)
+            if (that.id != null)
                 return false;
         }
-        else if (!this.id.equals(r.id))
+        else if (!this.id.equals(that.id))
             return false;
         if (this.indice == null) {
-            if (r.indice != null)
+            if (that.indice != null)
                 return false;
         }
-        else if (!this.indice.equals(r.indice))
+        else if (!this.indice.equals(that.indice))
             return false;
 
         return true;
@@ -62,10 +62,10 @@ public class IndiceKey implements Parcelable {
         @Override
         public IndiceKey createFromParcel(Parcel p) {
             // Fields are read in the same order writeToParcel writes them: id, then indice.
-            Long i = p.readLong();
-            Integer n = p.readInt();
+            Long id = p.readLong();
+            Integer indice = p.readInt();
 
-            return new IndiceKey(i, n);
+            return new IndiceKey(id, indice);
         }
     };
 
