@@ -15,14 +15,14 @@ public class KeyBundle implements Parcelable {
     public Integer indiceGrupo;
     public Integer indiceItem;
 
-    public KeyBundle(Long g, Long i, Long p, Float s1, Float s2, Integer n1, Integer n2) {
-        this.grupoId = g;
-        this.itemId = i;
-        this.produtoId = p;
-        this.sequenciaGrupo = s1;
-        this.sequenciaItem = s2;
-        this.indiceGrupo = n1;
-        this.indiceItem = n2;
+    public KeyBundle(Long grupoId, Long itemId, Long produtoId, Float sequenciaGrupo, Float sequenciaItem, Integer indiceGrupo, Integer indiceItem) {
+        this.grupoId = grupoId;
+        this.itemId = itemId;
+        this.produtoId = produtoId;
+        this.sequenciaGrupo = sequenciaGrupo;
+        this.sequenciaItem = sequenciaItem;
+        this.indiceGrupo = indiceGrupo;
+        this.indiceItem = indiceItem;
     }
 
     @Override
@@ -92,15 +92,15 @@ public class KeyBundle implements Parcelable {
         public KeyBundle createFromParcel(Parcel p) {
             // Reads mirror writeToParcel field by field; reordering either side shuffles the
             // values.
-            Long g = p.readLong();
-            Long i = p.readLong();
-            Long pid = p.readLong();
-            Float s1 = p.readFloat();
-            Float s2 = p.readFloat();
-            Integer n1 = p.readInt();
-            Integer n2 = p.readInt();
+            Long grupoId = p.readLong();
+            Long itemId = p.readLong();
+            Long produtoId = p.readLong();
+            Float sequenciaGrupo = p.readFloat();
+            Float sequenciaItem = p.readFloat();
+            Integer indiceGrupo = p.readInt();
+            Integer indiceItem = p.readInt();
 
-            return new KeyBundle(g, i, pid, s1, s2, n1, n2);
+            return new KeyBundle(grupoId, itemId, produtoId, sequenciaGrupo, sequenciaItem, indiceGrupo, indiceItem);
         }
     };
 }
