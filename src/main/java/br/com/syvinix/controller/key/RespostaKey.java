@@ -15,11 +15,11 @@ public class RespostaKey implements Parcelable {
     /**
      * Parameter order is item id, group index, item index, product id.
      */
-    public RespostaKey(Long i, Integer z, Integer n, Long p) {
-        this.itemId = i;
-        this.indiceGrupo = z;
-        this.indiceItem = n;
-        this.produtoId = p;
+    public RespostaKey(Long itemId, Integer indiceGrupo, Integer indiceItem, Long produtoId) {
+        this.itemId = itemId;
+        this.indiceGrupo = indiceGrupo;
+        this.indiceItem = indiceItem;
+        this.produtoId = produtoId;
     }
 
     @Override
@@ -80,12 +80,12 @@ public class RespostaKey implements Parcelable {
         @Override
         public RespostaKey createFromParcel(Parcel p) {
             // Must match the write order or indices and ids swap.
-            Long i = p.readLong();
-            Integer z = p.readInt();
-            Integer n = p.readInt();
-            Long pid = p.readLong();
+            Long itemId = p.readLong();
+            Integer indiceGrupo = p.readInt();
+            Integer indiceItem = p.readInt();
+            Long produtoId = p.readLong();
 
-            return new RespostaKey(i, z, n, pid);
+            return new RespostaKey(itemId, indiceGrupo, indiceItem, produtoId);
         }
     };
 }
