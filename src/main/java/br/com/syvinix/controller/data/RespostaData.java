@@ -11,9 +11,9 @@ public class RespostaData {
     /**
      * Arguments map in order to valor, media and temp.
      */
-    public RespostaData(String v, Boolean m, Boolean t) {
-        this.valor = v;
-        this.media = m;
-        this.temp = t;
+    public RespostaData(String valor, Boolean media, Boolean temp) {
+        this.valor = valor;
+        this.media = media;
+        this.temp = temp;
     }
 }
