@@ -37,8 +37,8 @@ public class GrupoData extends SortedList.Callback<ItemData>
     public int compare(ItemData a, ItemData b) {
         // Items sort by sequence; equal sequences fall back to indiceItem so the order stays total
         // and stable.
-        int gs = a.item.getSequencia().compareTo(b.item.getSequencia());
-        return (gs == 0) ? a.indiceItem.compareTo(b.indiceItem) : gs;
+        int compare = a.item.getSequencia().compareTo(b.item.getSequencia());
+        return (compare == 0) ? a.indiceItem.compareTo(b.indiceItem) : compare;
     }
 
     @Override
@@ -88,9 +88,9 @@ public class GrupoData extends SortedList.Callback<ItemData>
             if (data.item.isObrigatorio()) {
                 // Required items are checked against the answer stored in the running form, keyed
                 // by item, both indices and product.
-                String v = FormActivity.getInstance().getResposta(data.item.getId(), data.indiceGrupo, data.indiceItem, data.produtoId);
+                String resposta = FormActivity.getInstance().getResposta(data.item.getId(), data.indiceGrupo, data.indiceItem, data.produtoId);
                 // A null or empty answer to any required item fails the whole group.
-                if (v == null || v.isEmpty())
+                if (resposta == null || resposta.isEmpty())
                     return false;
             }
         }
