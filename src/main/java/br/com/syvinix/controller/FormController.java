@@ -80,8 +80,8 @@ public class FormController {
     private Map<RespostaKey, RespostaData> respostas;
     private SortedList<GrupoData> dataSet;
 
-    public FormController(FormActivity a, Long tarefaId, ViewPager pager, SlidingTabLayout tabLayout, TextView info) {
-        activity = a;
+    public FormController(FormActivity activity, Long tarefaId, ViewPager pager, SlidingTabLayout tabLayout, TextView info) {
+        this.activity = activity;
         viewPager = pager;
         slidingTabLayout = tabLayout;
         infoText = info;
