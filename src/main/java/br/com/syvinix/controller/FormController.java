@@ -140,16 +140,16 @@ public class FormController {
 
                 formulario = activity.getHelper().getFormularioDao().queryForId(tarefa.getFormulario().getId());
 
-                ArrayList f = (metadados != null && metadados.familias != null) ? metadados.familias : new ArrayList(0);
-                ArrayList p = new ArrayList();
+                ArrayList familiasIds = (metadados != null && metadados.familias != null) ? metadados.familias : new ArrayList(0);
+                ArrayList produtosIds = new ArrayList();
 
                 if (metadados != null && metadados.produtos != null) {
-                    p.addAll(metadados.produtos);
+                    produtosIds.addAll(metadados.produtos);
                 }
 
-                p.addAll((metadados != null && metadados.produtosObrigatorios != null) ? metadados.produtosObrigatorios : new HashSet<>());
+                produtosIds.addAll((metadados != null && metadados.produtosObrigatorios != null) ? metadados.produtosObrigatorios : new HashSet<>());
 
-                List<Produto> produtoList = activity.getHelper().getProdutoDao().queryBuilder().where().in("marca_id", f).or().in("id", p).query();
+                List<Produto> produtoList = activity.getHelper().getProdutoDao().queryBuilder().where().in("marca_id", familiasIds).or().in("id", produtosIds).query();
 
                 if (produtoList != null) {
                     for (Produto produto : produtoList) {
