@@ -538,8 +538,8 @@ public class FormController {
         RespostaData data = respostas.get(key);
 
         if (itemData.item.getTipo() == FormularioItem.Tipo.PRODUTO) {
-            IndiceKey key1 = new IndiceKey(itemData.item.getGrupo().getId(), itemData.indiceGrupo);
-            Long total = totalPorGrupo.get(key1);
+            IndiceKey totalKey = new IndiceKey(itemData.item.getGrupo().getId(), itemData.indiceGrupo);
+            Long total = totalPorGrupo.get(totalKey);
 
             if (total == null) {
                 total = 0L;
@@ -551,19 +551,19 @@ public class FormController {
                 if (valor != null && !valor.isEmpty()) {
                     String[] novo = valor.split(";");
                     total += Long.parseLong(novo[1]) * Long.parseLong(novo[2]);
-                    totalPorGrupo.put(key1, total);
+                    totalPorGrupo.put(totalKey, total);
                 }
             } else {
                 if (valor == null || valor.isEmpty()) {
                     String[] antigo = data.valor.split(";");
                     total -= Long.parseLong(antigo[1]) * Long.parseLong(antigo[2]);
-                    totalPorGrupo.put(key1, total);
+                    totalPorGrupo.put(totalKey, total);
                 } else {
                     String[] antigo = data.valor.split(";");
                     String[] novo = valor.split(";");
                     total -= Long.parseLong(antigo[1]) * Long.parseLong(antigo[2]);
                     total += Long.parseLong(novo[1]) * Long.parseLong(novo[2]);
-                    totalPorGrupo.put(key1, total);
+                    totalPorGrupo.put(totalKey, total);
                 }
             }
 
