@@ -893,11 +893,11 @@ public class FormController {
             return;
         }
 
-        HashSet<Long> produtos = new HashSet<>();
+        HashSet<Long> produtoItemIds = new HashSet<>();
 
         for (FormularioItem item : grupoData.grupo.getItems()) {
             if (item.getTipo() == FormularioItem.Tipo.PRODUTO) {
-                produtos.add(item.getId());
+                produtoItemIds.add(item.getId());
             }
         }
 
@@ -905,7 +905,7 @@ public class FormController {
 
         try {
             respostas = activity.getHelper().getRespostaDao().queryBuilder().where().eq("tarefa_id", tarefa.getId()).and().in("item_id",
-                    produtos).and().eq("indiceGrupo", grupoData.indiceGrupo).query();
+                    produtoItemIds).and().eq("indiceGrupo", grupoData.indiceGrupo).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
