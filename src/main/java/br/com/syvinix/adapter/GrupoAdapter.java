@@ -13,7 +13,6 @@ import br.com.syvinix.fragment.ProdutosFragment;
 import br.com.syvinix.model.FormularioGrupo;
 import br.com.syvinix.model.Produto;
 import br.com.syvinix.model.Tarefa;
-import br.com.syvinix.util.DatabaseHelper;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 
@@ -132,7 +131,7 @@ public class GrupoAdapter extends FragmentStatePagerAdapter {
         List<Produto> produtos;
 
         try {
-            QueryBuilder<Produto, Long> queryBuilder = ((DatabaseHelper)FormActivity.getInstance().getHelper()).getProdutoDao().queryBuilder();
+            QueryBuilder<Produto, Long> queryBuilder = FormActivity.getInstance().getHelper().getProdutoDao().queryBuilder();
 
             queryBuilder.where().in("marca_id", familiasId).or().in("id", produtosIds);
 
