@@ -56,12 +56,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.FormItemViewHo
     }
 
     @Override
-    public FormItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FormItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         FormItemViewHolder formItemViewHolder;
 
         // The view type is the Tipo ordinal, as set in getItemViewType, so reordering the enum
         // values changes which view each type maps to only consistently within one run.
-        FormularioItem.Tipo tipo = FormularioItem.Tipo.values()[i];
+        FormularioItem.Tipo tipo = FormularioItem.Tipo.values()[viewType];
 
         FormItemView formItemView;
 
