@@ -56,8 +56,6 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 
         // Converts the theme dimension to pixels using the display metrics, so the result depends
         // on screen density.
-        float result = TypedValue.complexToDimension(tv.data, metrics);
-
-        return result;
+        return TypedValue.complexToDimension(tv.data, metrics);
     }
 }
