@@ -80,8 +80,8 @@ public class FormController {
     private Map<RespostaKey, RespostaData> respostas;
     private SortedList<GrupoData> dataSet;
 
-    public FormController(FormActivity a, Long tarefaId, ViewPager pager, SlidingTabLayout tabLayout, TextView info) {
-        activity = a;
+    public FormController(FormActivity activity, Long tarefaId, ViewPager pager, SlidingTabLayout tabLayout, TextView info) {
+        this.activity = activity;
         viewPager = pager;
         slidingTabLayout = tabLayout;
         infoText = info;
@@ -140,16 +140,16 @@ public class FormController {
 
                 formulario = activity.getHelper().getFormularioDao().queryForId(tarefa.getFormulario().getId());
 
-                ArrayList f = (metadados != null && metadados.familias != null) ? metadados.familias : new ArrayList(0);
-                ArrayList p = new ArrayList();
+                ArrayList familiasIds = (metadados != null && metadados.familias != null) ? metadados.familias : new ArrayList(0);
+                ArrayList produtosIds = new ArrayList();
 
                 if (metadados != null && metadados.produtos != null) {
-                    p.addAll(metadados.produtos);
+                    produtosIds.addAll(metadados.produtos);
                 }
 
-                p.addAll((metadados != null && metadados.produtosObrigatorios != null) ? metadados.produtosObrigatorios : new HashSet<>());
+                produtosIds.addAll((metadados != null && metadados.produtosObrigatorios != null) ? metadados.produtosObrigatorios : new HashSet<>());
 
-                List<Produto> produtoList = activity.getHelper().getProdutoDao().queryBuilder().where().in("marca_id", f).or().in("id", p).query();
+                List<Produto> produtoList = activity.getHelper().getProdutoDao().queryBuilder().where().in("marca_id", familiasIds).or().in("id", produtosIds).query();
 
                 if (produtoList != null) {
                     for (Produto produto : produtoList) {
@@ -538,8 +538,8 @@ public class FormController {
         RespostaData data = respostas.get(key);
 
         if (itemData.item.getTipo() == FormularioItem.Tipo.PRODUTO) {
-            IndiceKey key1 = new IndiceKey(itemData.item.getGrupo().getId(), itemData.indiceGrupo);
-            Long total = totalPorGrupo.get(key1);
+            IndiceKey totalKey = new IndiceKey(itemData.item.getGrupo().getId(), itemData.indiceGrupo);
+            Long total = totalPorGrupo.get(totalKey);
 
             if (total == null) {
                 total = 0L;
@@ -551,19 +551,19 @@ public class FormController {
                 if (valor != null && !valor.isEmpty()) {
                     String[] novo = valor.split(";");
                     total += Long.parseLong(novo[1]) * Long.parseLong(novo[2]);
-                    totalPorGrupo.put(key1, total);
+                    totalPorGrupo.put(totalKey, total);
                 }
             } else {
                 if (valor == null || valor.isEmpty()) {
                     String[] antigo = data.valor.split(";");
                     total -= Long.parseLong(antigo[1]) * Long.parseLong(antigo[2]);
-                    totalPorGrupo.put(key1, total);
+                    totalPorGrupo.put(totalKey, total);
                 } else {
                     String[] antigo = data.valor.split(";");
                     String[] novo = valor.split(";");
                     total -= Long.parseLong(antigo[1]) * Long.parseLong(antigo[2]);
                     total += Long.parseLong(novo[1]) * Long.parseLong(novo[2]);
-                    totalPorGrupo.put(key1, total);
+                    totalPorGrupo.put(totalKey, total);
                 }
             }
 
@@ -893,11 +893,11 @@ public class FormController {
             return;
         }
 
-        HashSet<Long> produtos = new HashSet<>();
+        HashSet<Long> produtoItemIds = new HashSet<>();
 
         for (FormularioItem item : grupoData.grupo.getItems()) {
             if (item.getTipo() == FormularioItem.Tipo.PRODUTO) {
-                produtos.add(item.getId());
+                produtoItemIds.add(item.getId());
             }
         }
 
@@ -905,7 +905,7 @@ public class FormController {
 
         try {
             respostas = activity.getHelper().getRespostaDao().queryBuilder().where().eq("tarefa_id", tarefa.getId()).and().in("item_id",
-                    produtos).and().eq("indiceGrupo", grupoData.indiceGrupo).query();
+                    produtoItemIds).and().eq("indiceGrupo", grupoData.indiceGrupo).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
