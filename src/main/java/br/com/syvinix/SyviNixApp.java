@@ -143,9 +143,9 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
         return currentActivity;
     }
 
-    public void startLocationUpdates(int valorGPS) {
+    public void startLocationUpdates(int updateInterval) {
         // Zero or a negative value starts nothing and leaves any running updates in place.
-        if (valorGPS > 0) {
+        if (updateInterval > 0) {
             LocationRequest locationRequest;
 
             locationRequest = LocationRequest.create();
@@ -153,9 +153,9 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
 
             // Minutes to milliseconds in int arithmetic, e.g. 5 gives 300000; the product is
             // computed as int before widening to long, so it overflows past about 35791 minutes.
-            long secs = (valorGPS * 1000 * 60);
-            locationRequest.setInterval(secs);
-            locationRequest.setFastestInterval(secs);
+            long intervalMillis = (updateInterval * 1000 * 60);
+            locationRequest.setInterval(intervalMillis);
+            locationRequest.setFastestInterval(intervalMillis);
 
             Intent updateIntent = new Intent("ACTION_UPDATE_LOCATION", null, this, LocationWakefulReceiver.class);
             // FLAG_UPDATE_CURRENT with request code 0 means a second call reuses this
