@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import br.com.syvinix.service.LocationWakefulReceiver;
+import br.com.syvinix.util.Constants;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -209,7 +210,7 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
                             try {
                                 // 9001 is the request code delivered to that activity's
                                 // onActivityResult.
-                                result.getStatus().startResolutionForResult(getCurrentActivity(), 9001);
+                                result.getStatus().startResolutionForResult(getCurrentActivity(), Constants.REQUEST_LOCATION_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
