@@ -118,8 +118,8 @@ public class AppUtils {
                 return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
         }
-        // -1 when the configuration is neither landscape nor portrait.
-        return -1;
+        // Unspecified when the configuration is neither landscape nor portrait.
+        return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 
     /**
