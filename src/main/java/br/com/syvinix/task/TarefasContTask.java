@@ -3,7 +3,6 @@ package br.com.syvinix.task;
 import br.com.syvinix.activity.MainActivity;
 import br.com.syvinix.fragment.HomeFragment;
 import br.com.syvinix.model.Tarefa;
-import br.com.syvinix.util.DatabaseHelper;
 import br.com.syvinix.util.ThreadedAsyncTask;
 
 import java.sql.SQLException;
@@ -29,13 +28,13 @@ public class TarefasContTask extends ThreadedAsyncTask<String, Void, List<Intege
         // Order of entries is fixed: programada, iniciada, concluida, nao concluida.
         List<Integer> contadores = new ArrayList<>();
         try {
-            contadores.add((int) ((DatabaseHelper) activity.getHelper()).getTarefaDao().queryBuilder().where()
+            contadores.add((int) activity.getHelper().getTarefaDao().queryBuilder().where()
                     .eq("situacao", Tarefa.Situacao.PROGRAMADA).and().eq("userId", params[0]).countOf());
-            contadores.add((int) ((DatabaseHelper) activity.getHelper()).getTarefaDao().queryBuilder().where()
+            contadores.add((int) activity.getHelper().getTarefaDao().queryBuilder().where()
                     .eq("situacao", Tarefa.Situacao.INICIADA).and().eq("userId", params[0]).countOf());
-            contadores.add((int) ((DatabaseHelper) activity.getHelper()).getTarefaDao().queryBuilder().where()
+            contadores.add((int) activity.getHelper().getTarefaDao().queryBuilder().where()
                     .eq("situacao", Tarefa.Situacao.CONCLUIDA).and().eq("userId", params[0]).countOf());
-            contadores.add((int) ((DatabaseHelper) activity.getHelper()).getTarefaDao().queryBuilder().where()
+            contadores.add((int) activity.getHelper().getTarefaDao().queryBuilder().where()
                     .eq("situacao", Tarefa.Situacao.NAO_CONCLUIDA).and().eq("userId", params[0]).countOf());
         } catch (SQLException e) {
             e.printStackTrace();

@@ -3,7 +3,6 @@ package br.com.syvinix.task;
 import br.com.syvinix.activity.MainActivity;
 import br.com.syvinix.adapter.TarefasAdapter;
 import br.com.syvinix.model.Tarefa;
-import br.com.syvinix.util.DatabaseHelper;
 import br.com.syvinix.util.ThreadedAsyncTask;
 
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -29,7 +28,7 @@ public class TarefasTask extends ThreadedAsyncTask<String, Void, List<Tarefa>> {
     protected List<Tarefa> doInBackground(String... params) {
         List<Tarefa> tarefas = null;
         try {
-            QueryBuilder<Tarefa, Long> queryBuilder = ((DatabaseHelper) activity.getHelper()).getTarefaDao().queryBuilder();
+            QueryBuilder<Tarefa, Long> queryBuilder = activity.getHelper().getTarefaDao().queryBuilder();
             if (params.length == 3) {
                 Where<Tarefa, Long> where = queryBuilder.where();
                 if (params[1] != null) {
@@ -67,7 +66,7 @@ public class TarefasTask extends ThreadedAsyncTask<String, Void, List<Tarefa>> {
 
             // Ascending sequencia keeps the list in the planned visiting order.
             queryBuilder.orderBy("sequencia", true);
-            tarefas = ((DatabaseHelper) activity.getHelper()).getTarefaDao().query(queryBuilder.prepare());
+            tarefas = activity.getHelper().getTarefaDao().query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
