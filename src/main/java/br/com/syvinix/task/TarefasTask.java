@@ -72,7 +72,7 @@ public class TarefasTask extends ThreadedAsyncTask<String, Void, List<Tarefa>> {
         }
 
         // Null on a database error; the adapter receives it as is.
-        return tarefas != null ? tarefas : null;
+        return tarefas;
     }
 
     @Override
