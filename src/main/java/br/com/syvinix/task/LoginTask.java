@@ -71,9 +71,8 @@ public class LoginTask extends ThreadedAsyncTask<String, Void, Boolean> {
         // a connection failure.
         if (token == null) return false;
 
-        String apiEndpoint = activity.getString(R.string.constant_endpoint);
         RestAdapter loginRestAdapter = new RestAdapter.Builder()
-                .setEndpoint(apiEndpoint)
+                .setEndpoint(activity.getString(R.string.constant_endpoint))
                 .setClient(new OkClient(OkHttpsClient.create(activity)))
                 .build();
         LoginService loginService = loginRestAdapter.create(LoginService.class);
