@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import br.com.syvinix.BuildConfig;
 import br.com.syvinix.R;
 import br.com.syvinix.activity.MainActivity;
 import br.com.syvinix.service.request.LoginRequest;
@@ -86,7 +87,7 @@ public class LoginTask extends ThreadedAsyncTask<String, Void, Boolean> {
         request.password = params[1];
         request.token = token;
         // Version sent to the server with every login request.
-        request.version = "1.11.4";
+        request.version = BuildConfig.VERSION_NAME;
 
         MothershipRequest<LoginRequest> mothershipRequest = new MothershipRequest<>();
         mothershipRequest.setOperationType(MothershipRequest.OperationType.mLogIn);
