@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import br.com.syvinix.service.LocationWakefulReceiver;
+import br.com.syvinix.util.Constants;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -143,9 +144,9 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
         return currentActivity;
     }
 
-    public void startLocationUpdates(int valorGPS) {
+    public void startLocationUpdates(int updateInterval) {
         // Zero or a negative value starts nothing and leaves any running updates in place.
-        if (valorGPS > 0) {
+        if (updateInterval > 0) {
             LocationRequest locationRequest;
 
             locationRequest = LocationRequest.create();
@@ -153,9 +154,9 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
 
             // Minutes to milliseconds in int arithmetic, e.g. 5 gives 300000; the product is
             // computed as int before widening to long, so it overflows past about 35791 minutes.
-            long secs = (valorGPS * 1000 * 60);
-            locationRequest.setInterval(secs);
-            locationRequest.setFastestInterval(secs);
+            long intervalMillis = (updateInterval * 1000 * 60);
+            locationRequest.setInterval(intervalMillis);
+            locationRequest.setFastestInterval(intervalMillis);
 
             Intent updateIntent = new Intent("ACTION_UPDATE_LOCATION", null, this, LocationWakefulReceiver.class);
             // FLAG_UPDATE_CURRENT with request code 0 means a second call reuses this
@@ -209,7 +210,7 @@ public class SyviNixApp extends Application implements GoogleApiClient.Connectio
                             try {
                                 // 9001 is the request code delivered to that activity's
                                 // onActivityResult.
-                                result.getStatus().startResolutionForResult(getCurrentActivity(), 9001);
+                                result.getStatus().startResolutionForResult(getCurrentActivity(), Constants.REQUEST_LOCATION_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
