@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
 			ConfirmLogoffDialogFragment dialog = new ConfirmLogoffDialogFragment(
 					new ConfirmLogoffDialogFragment.ConfirmLogoffDialogListener() {
 						@Override
-						public void onConfirmStartClick() {
+						public void onConfirmLogoff() {
 							logOff();
 						}
 					});

@@ -13,7 +13,7 @@ import br.com.syvinix.R;
 public class ConfirmLogoffDialogFragment extends ThemedDialogFragment {
 
     public interface ConfirmLogoffDialogListener {
-        void onConfirmStartClick();
+        void onConfirmLogoff();
     }
 
     /**
@@ -32,7 +32,7 @@ public class ConfirmLogoffDialogFragment extends ThemedDialogFragment {
                 .setMessage(R.string.dialog_message_confirm_logoff)
                 .setPositiveButton(R.string.action_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mListener.onConfirmStartClick();
+                        mListener.onConfirmLogoff();
                     }
                 })
                 .setNegativeButton(R.string.action_no, new DialogInterface.OnClickListener() {
