@@ -62,16 +62,16 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
         produtoRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Recupera as famílias e os produtos permitidos da tarefa.
-        Tarefa.Metadados mixDas = FormActivity.getInstance().getMetadados();
+        Tarefa.Metadados metadados = FormActivity.getInstance().getMetadados();
         // Missing metadata yields empty lists, so the query below then matches nothing.
-        mixFamilias = mixDas != null && mixDas.familias != null ? mixDas.familias : new ArrayList<Long>(0);
+        mixFamilias = metadados != null && metadados.familias != null ? metadados.familias : new ArrayList<Long>(0);
         mixProdutos = new ArrayList<Long>();
-        if (mixDas != null && mixDas.produtos != null)
-            mixProdutos.addAll(mixDas.produtos);
+        if (metadados != null && metadados.produtos != null)
+            mixProdutos.addAll(metadados.produtos);
 
         // Adiciona os produtos obrigatórios aos produtos permitidos para que sejam também exibidos.
-        HashSet<Long> produtosObrigatorios = mixDas != null && mixDas.produtosObrigatorios != null ?
-                mixDas.produtosObrigatorios : new HashSet<Long>();
+        HashSet<Long> produtosObrigatorios = metadados != null && metadados.produtosObrigatorios != null ?
+                metadados.produtosObrigatorios : new HashSet<Long>();
         // Required products are merged into the allowed ids so they are always listed even outside
         // the allowed families.
         mixProdutos.addAll(produtosObrigatorios);
