@@ -53,12 +53,12 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
         }
 
         // Use the LinearLayout class for convenient dialog construction
-        LinearLayout gridView = (LinearLayout) getActivity().getLayoutInflater()
+        LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater()
                 .inflate(R.layout.dialog_produto_pesquisa, null);
 
-        SearchView searchView = (SearchView) gridView.findViewById(R.id.d_produto_pesquisa_searchview);
+        SearchView searchView = (SearchView) layout.findViewById(R.id.d_produto_pesquisa_searchview);
 
-        RecyclerView produtoRecyclerView = (RecyclerView) gridView.findViewById(R.id.d_produto_pesquisa_recyclerview);
+        RecyclerView produtoRecyclerView = (RecyclerView) layout.findViewById(R.id.d_produto_pesquisa_recyclerview);
         produtoRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Recupera as famílias e os produtos permitidos da tarefa.
@@ -124,7 +124,7 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(gridView);
+        builder.setView(layout);
         builder.setNegativeButton(R.string.action_cancel, null);
 
         // Create the AlertDialog object and return it
