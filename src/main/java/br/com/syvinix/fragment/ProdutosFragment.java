@@ -29,7 +29,6 @@ import br.com.syvinix.activity.FormActivity;
 import br.com.syvinix.controller.data.GrupoData;
 import br.com.syvinix.model.Produto;
 import br.com.syvinix.model.Tarefa;
-import br.com.syvinix.util.DatabaseHelper;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import br.com.syvinix.view.SquaredImageView;
@@ -168,7 +167,7 @@ public class ProdutosFragment extends Fragment {
         mixProdutos.addAll(produtosObrigatorios);
 
         try {
-            QueryBuilder<Produto, Long> queryBuilder = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoDao().queryBuilder();
+            QueryBuilder<Produto, Long> queryBuilder = FormActivity.getInstance().getHelper().getProdutoDao().queryBuilder();
             queryBuilder.orderBy("nome", true);
 
             // The first query matches any product whose brand is in the family mix or whose id is
@@ -179,7 +178,7 @@ public class ProdutosFragment extends Fragment {
                     where.in("id", mixProdutos)
             );
 
-            produtos = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoDao().query(queryBuilder.prepare());
+            produtos = FormActivity.getInstance().getHelper().getProdutoDao().query(queryBuilder.prepare());
         } catch (SQLException e) {
             // If the query fails, the list starts empty rather than null, because the adapter and
             // updateProdutos iterate over it.
@@ -211,7 +210,7 @@ public class ProdutosFragment extends Fragment {
                 // restore it.
                 grupoData.extras = newText;
                 try {
-                    QueryBuilder<Produto, Long> queryBuilder = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoDao().queryBuilder();
+                    QueryBuilder<Produto, Long> queryBuilder = FormActivity.getInstance().getHelper().getProdutoDao().queryBuilder();
                     queryBuilder.orderBy("nome", true);
 
                     // Uses the same mix condition as the first query, ANDed with a substring match
@@ -229,7 +228,7 @@ public class ProdutosFragment extends Fragment {
                             )
                     );
 
-                    produtos = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoDao().query(queryBuilder.prepare());
+                    produtos = FormActivity.getInstance().getHelper().getProdutoDao().query(queryBuilder.prepare());
 
                     // The fresh result is filtered again by situation before the adapter redraws.
                     updateProdutos(situacoes);

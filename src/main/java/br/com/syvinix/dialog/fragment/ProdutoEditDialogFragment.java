@@ -15,7 +15,6 @@ import br.com.syvinix.activity.FormActivity;
 import br.com.syvinix.controller.key.KeyBundle;
 import br.com.syvinix.model.ProdutoPreco;
 import br.com.syvinix.model.ProdutoTabela;
-import br.com.syvinix.util.DatabaseHelper;
 import br.com.syvinix.view.CurrencyEditText;
 import br.com.syvinix.view.SquaredImageView;
 
@@ -63,7 +62,7 @@ public class ProdutoEditDialogFragment extends ThemedDialogFragment {
 
         // Recupera o preço do produto na tabela
         try {
-            List<ProdutoPreco> precos = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoPrecoDao().queryBuilder()
+            List<ProdutoPreco> precos = FormActivity.getInstance().getHelper().getProdutoPrecoDao().queryBuilder()
                     .where().eq("produto_id", produtoId)
                     .and().eq("tabela_id", tabela).query();
             // If several prices match, the first is used; with none, precoTabela keeps its
@@ -77,7 +76,7 @@ public class ProdutoEditDialogFragment extends ThemedDialogFragment {
 
         // Recupera a tabela de preço
         try {
-            List<ProdutoTabela> tabelas = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoTabelaDao()
+            List<ProdutoTabela> tabelas = FormActivity.getInstance().getHelper().getProdutoTabelaDao()
                     .queryBuilder().where().eq("id", tabela)
                     .query();
             if (tabelas != null && tabelas.size() > 0) {

@@ -17,7 +17,6 @@ import br.com.syvinix.R;
 import br.com.syvinix.activity.FormActivity;
 import br.com.syvinix.model.Produto;
 import br.com.syvinix.model.Tarefa;
-import br.com.syvinix.util.DatabaseHelper;
 import br.com.syvinix.view.SquaredImageView;
 
 import com.bumptech.glide.Glide;
@@ -79,7 +78,7 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
         try {
             // Allowed means the product's brand is in the family list or its own id is in the
             // product list.
-            produtos = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoDao().queryBuilder()
+            produtos = FormActivity.getInstance().getHelper().getProdutoDao().queryBuilder()
                     .where().in("marca_id", mixFamilias)
                     .or().in("id", mixProdutos)
                     .query();
@@ -105,7 +104,7 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
                     // The query chains or() then and() with no explicit grouping, so how the name
                     // filter combines with the two membership tests depends on the query builder's
                     // precedence.
-                    produtos = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoDao().queryBuilder()
+                    produtos = FormActivity.getInstance().getHelper().getProdutoDao().queryBuilder()
                             .where().in("marca_id", mixFamilias)
                             .or().in("id", mixProdutos)
                             .and().like("nome", "%" + newText + "%")
