@@ -58,8 +58,8 @@ public class FormGrupoFragment extends Fragment {
 	    	button.setText(activity.getProduto(produtoId).getNome());
 	    	button.setVisibility(View.VISIBLE);
 	    	// 5dp becomes pixels by density, e.g. 10px at density 2.0.
-	    	Float marginRecycler = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
-	    	recyclerView.setPadding(marginRecycler.intValue(), 0, marginRecycler.intValue(), marginRecycler.intValue());
+	    	Float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
+	    	recyclerView.setPadding(padding.intValue(), 0, padding.intValue(), padding.intValue());
 	    }
 	    // The shared item adapter must know this fragment's layout manager before being attached.
 	    grupoData.itemAdapter.setLayoutManager(layoutManager);
