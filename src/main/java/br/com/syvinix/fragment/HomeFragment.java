@@ -1,6 +1,7 @@
 package br.com.syvinix.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -59,7 +60,7 @@ public class HomeFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_home, container, false);
 		
 		activity = (MainActivity) getActivity();
-		preferences = activity.getSharedPreferences("PREF_NAME", 0);
+		preferences = activity.getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE);
 		
 		broadcastReceiver = new MothershipBroadcastReceiver(
 				new MothershipBroadcastReceiver.MothershipCallback() {
