@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import br.com.syvinix.BuildConfig
 import br.com.syvinix.R
 
 /**
@@ -22,7 +23,7 @@ class SobreFragment : Fragment() {
         val rootView = inflater.inflate(R.layout.fragment_sobre, container, false)
 
         val version = rootView.findViewById<TextView>(R.id.fr_sobre_version)
-        version.text = "1.11.4"
+        version.text = BuildConfig.VERSION_NAME
         // Sets the host activity's title each time the view is created, so it matches this screen.
         activity.setTitle(R.string.drawer_item_sobre)
         return rootView
