@@ -17,7 +17,6 @@ import br.com.syvinix.R;
 import br.com.syvinix.activity.FormActivity;
 import br.com.syvinix.model.Produto;
 import br.com.syvinix.model.Tarefa;
-import br.com.syvinix.util.DatabaseHelper;
 import br.com.syvinix.view.SquaredImageView;
 
 import com.bumptech.glide.Glide;
@@ -53,25 +52,25 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
         }
 
         // Use the LinearLayout class for convenient dialog construction
-        LinearLayout gridView = (LinearLayout) getActivity().getLayoutInflater()
+        LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater()
                 .inflate(R.layout.dialog_produto_pesquisa, null);
 
-        SearchView searchView = (SearchView) gridView.findViewById(R.id.d_produto_pesquisa_searchview);
+        SearchView searchView = (SearchView) layout.findViewById(R.id.d_produto_pesquisa_searchview);
 
-        RecyclerView produtoRecyclerView = (RecyclerView) gridView.findViewById(R.id.d_produto_pesquisa_recyclerview);
+        RecyclerView produtoRecyclerView = (RecyclerView) layout.findViewById(R.id.d_produto_pesquisa_recyclerview);
         produtoRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Recupera as famílias e os produtos permitidos da tarefa.
-        Tarefa.Metadados mixDas = FormActivity.getInstance().getMetadados();
+        Tarefa.Metadados metadados = FormActivity.getInstance().getMetadados();
         // Missing metadata yields empty lists, so the query below then matches nothing.
-        mixFamilias = mixDas != null && mixDas.familias != null ? mixDas.familias : new ArrayList<Long>(0);
+        mixFamilias = metadados != null && metadados.familias != null ? metadados.familias : new ArrayList<Long>(0);
         mixProdutos = new ArrayList<Long>();
-        if (mixDas != null && mixDas.produtos != null)
-            mixProdutos.addAll(mixDas.produtos);
+        if (metadados != null && metadados.produtos != null)
+            mixProdutos.addAll(metadados.produtos);
 
         // Adiciona os produtos obrigatórios aos produtos permitidos para que sejam também exibidos.
-        HashSet<Long> produtosObrigatorios = mixDas != null && mixDas.produtosObrigatorios != null ?
-                mixDas.produtosObrigatorios : new HashSet<Long>();
+        HashSet<Long> produtosObrigatorios = metadados != null && metadados.produtosObrigatorios != null ?
+                metadados.produtosObrigatorios : new HashSet<Long>();
         // Required products are merged into the allowed ids so they are always listed even outside
         // the allowed families.
         mixProdutos.addAll(produtosObrigatorios);
@@ -79,7 +78,7 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
         try {
             // Allowed means the product's brand is in the family list or its own id is in the
             // product list.
-            produtos = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoDao().queryBuilder()
+            produtos = FormActivity.getInstance().getHelper().getProdutoDao().queryBuilder()
                     .where().in("marca_id", mixFamilias)
                     .or().in("id", mixProdutos)
                     .query();
@@ -105,7 +104,7 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
                     // The query chains or() then and() with no explicit grouping, so how the name
                     // filter combines with the two membership tests depends on the query builder's
                     // precedence.
-                    produtos = ((DatabaseHelper) FormActivity.getInstance().getHelper()).getProdutoDao().queryBuilder()
+                    produtos = FormActivity.getInstance().getHelper().getProdutoDao().queryBuilder()
                             .where().in("marca_id", mixFamilias)
                             .or().in("id", mixProdutos)
                             .and().like("nome", "%" + newText + "%")
@@ -124,7 +123,7 @@ public class ProdutoPesquisaDialogFragment extends ThemedDialogFragment {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(gridView);
+        builder.setView(layout);
         builder.setNegativeButton(R.string.action_cancel, null);
 
         // Create the AlertDialog object and return it
