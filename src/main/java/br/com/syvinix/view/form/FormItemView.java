@@ -13,7 +13,6 @@ import android.widget.TextView;
 import br.com.syvinix.R;
 import br.com.syvinix.activity.FormActivity;
 import br.com.syvinix.controller.data.ItemData;
-import br.com.syvinix.model.Anexo;
 import br.com.syvinix.model.FormularioGrupo;
 import br.com.syvinix.model.FormularioItem;
 import br.com.syvinix.model.Produto;
@@ -82,7 +81,7 @@ public abstract class FormItemView extends FrameLayout {
         if (data.item.getAnexos() != null && data.item.getAnexos().size() > 0) {
             anexo.setVisibility(VISIBLE);
             // Only the first attachment is shown.
-            Glide.with(getContext()).load(AppUtils.anexoUri(getContext(), ((Anexo) data.item.getAnexos().iterator().next()).getId().toString()))
+            Glide.with(getContext()).load(AppUtils.anexoUri(getContext(), data.item.getAnexos().iterator().next().getId().toString()))
                     .fitCenter().into(anexo);
         } else {
             anexo.setVisibility(GONE);
