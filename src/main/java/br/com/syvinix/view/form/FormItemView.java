@@ -111,36 +111,36 @@ public abstract class FormItemView extends FrameLayout {
 
         FormularioItem.Cor color = data.item.getColor();
         // White is the default when the item has no color or a color the switch does not list.
-        int colorId = FormActivity.getInstance().getResources().getColor(R.color.card_white);
+        int cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_white);
         if (color != null) {
             switch (color) {
                 case WHITE:
-                    colorId = FormActivity.getInstance().getResources().getColor(R.color.card_white);
+                    cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_white);
                     break;
                 case RED:
-                    colorId = FormActivity.getInstance().getResources().getColor(R.color.card_red);
+                    cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_red);
                     break;
                 case ORANGE:
-                    colorId = FormActivity.getInstance().getResources().getColor(R.color.card_orange);
+                    cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_orange);
                     break;
                 case YELLOW:
-                    colorId = FormActivity.getInstance().getResources().getColor(R.color.card_yellow);
+                    cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_yellow);
                     break;
                 case GREY:
-                    colorId = FormActivity.getInstance().getResources().getColor(R.color.card_grey);
+                    cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_grey);
                     break;
                 case BLUE:
-                    colorId = FormActivity.getInstance().getResources().getColor(R.color.card_blue);
+                    cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_blue);
                     break;
                 case OIL_BLUE:
-                    colorId = FormActivity.getInstance().getResources().getColor(R.color.card_oil_blue);
+                    cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_oil_blue);
                     break;
                 case GREEN:
-                    colorId = FormActivity.getInstance().getResources().getColor(R.color.card_green);
+                    cardColor = FormActivity.getInstance().getResources().getColor(R.color.card_green);
                     break;
             }
         }
-        cardView.setCardBackgroundColor(colorId);
+        cardView.setCardBackgroundColor(cardColor);
     }
 
     /**
