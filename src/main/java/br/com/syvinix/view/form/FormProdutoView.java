@@ -53,10 +53,10 @@ public class FormProdutoView extends FormItemView {
             Glide.with(getContext()).load(file).placeholder(R.drawable.placeholder).fitCenter().centerCrop().into(imageView);
             // Total in cents is quantity times unit price: 3 × 1250 = 3750, shown as currency
             // 37.50.
-            Long preco = Long.parseLong(values[1]) * Long.parseLong(values[2]);
+            Long precoTotal = Long.parseLong(values[1]) * Long.parseLong(values[2]);
             quantidade.setText(" " + values[1]);
-            this.preco.setText(" " + NumberFormat.getCurrencyInstance().format(Long.parseLong(values[2]) / 100.));
-            total.setText(NumberFormat.getCurrencyInstance().format(preco / 100.));
+            preco.setText(" " + NumberFormat.getCurrencyInstance().format(Long.parseLong(values[2]) / 100.));
+            total.setText(NumberFormat.getCurrencyInstance().format(precoTotal / 100.));
         }
 
         // The edit button is always shown, even on read-only items.
