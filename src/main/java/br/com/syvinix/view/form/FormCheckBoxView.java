@@ -38,15 +38,15 @@ public class FormCheckBoxView extends FormItemView {
         }
 
         for (DominioItem dominioItem : data.item.getDominio().getItems()) {
-            CheckBox src = (CheckBox) inflater.inflate(R.layout.form_item_checkbox, layout, false);
-            src.setText(dominioItem.getValor());
-            src.setEnabled(!data.item.isReadOnly());
+            CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.form_item_checkbox, layout, false);
+            checkBox.setText(dominioItem.getValor());
+            checkBox.setEnabled(!data.item.isReadOnly());
             // Checked state is set before the listener is attached, so restoring a saved answer
             // does not trigger an update.
             if (selecionados.contains(dominioItem.getValor())) {
-                src.setChecked(true);
+                checkBox.setChecked(true);
             }
-            src.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The answer is rebuilt from all boxes in domain order, e.g. checking "B" then
@@ -63,7 +63,7 @@ public class FormCheckBoxView extends FormItemView {
                     updateResposta(resposta);
                 }
             });
-            checkBoxs.add(src);
+            checkBoxs.add(checkBox);
         }
 
         // The boxes are built first and then swapped in, replacing any left from a previous
