@@ -26,8 +26,8 @@ public class FormRadioView extends FormItemView {
         final RadioGroup radioGroup = (RadioGroup) inflater.inflate(R.layout.form_item_radiogroup, layout, false);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup rg, int i) {
-                RadioButton rb = (RadioButton) radioGroup.findViewById(i);
+            public void onCheckedChanged(RadioGroup rg, int checkedId) {
+                RadioButton rb = (RadioButton) radioGroup.findViewById(checkedId);
                 updateResposta(rb.getText().toString());
             }
         });
