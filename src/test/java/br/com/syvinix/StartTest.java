@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (job 1) and Sobre (job 13): the launcher's activity shows the splash, then the login
+ * The start and Sobre: the launcher's activity shows the splash, then the login
  * screen with a drawer holding Login and Sobre; the drawer's Sobre shows the version.
  */
 @RunWith(RobolectricTestRunner.class)

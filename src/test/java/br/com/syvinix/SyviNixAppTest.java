@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The application's location settings check (job 16) and update check (job 14), with the
+ * The application's location settings check and update check, with the
  * launcher's activity in front.
  */
 @RunWith(RobolectricTestRunner.class)

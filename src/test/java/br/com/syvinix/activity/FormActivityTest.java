@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The form screen (jobs 9 and 10) as the task screen opens it: answers, dependent items, dynamic
+ * The form screen as the task screen opens it: answers, dependent items, dynamic
  * groups, finishing with its checks, and photo, signature and barcode answers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The form's product groups (job 11), on FormScreen's task: the per-product group's list and
+ * The form's product groups, on FormScreen's task: the per-product group's list and
  * the product's status, and the order group's lines, prices, total and price tables.
  */
 @RunWith(RobolectricTestRunner.class)

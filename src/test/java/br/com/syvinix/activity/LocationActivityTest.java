@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The map of tasks (job 7), opened from the task list's menu: markers coloured by status, the status
+ * The map of tasks, opened from the task list's menu: markers coloured by status, the status
  * filter, fit-to-bounds, the cluster and task info windows and the cluster dialog.
  */
 @RunWith(RobolectricTestRunner.class)

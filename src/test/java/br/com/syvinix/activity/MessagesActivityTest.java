@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Messages (job 12): what the mothership pushes shows in Messages, newest first.
+ * Messages: what the mothership pushes shows in Messages, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesActivityTest {

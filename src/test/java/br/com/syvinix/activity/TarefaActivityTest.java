@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The task screen (job 8): report a problem, and start with its expiry and geofence checks.
+ * The task screen: report a problem, and start with its expiry and geofence checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TarefaActivityTest {

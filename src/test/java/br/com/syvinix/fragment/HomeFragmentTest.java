@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home (job 3): the bar graph of the signed-in user's tasks, and logoff.
+ * Home: the bar graph of the signed-in user's tasks, and logoff.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {

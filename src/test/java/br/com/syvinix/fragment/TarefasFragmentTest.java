@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The task list (job 6), reached from the drawer of a signed-in user.
+ * The task list, reached from the drawer of a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TarefasFragmentTest {

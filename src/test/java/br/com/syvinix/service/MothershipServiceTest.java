@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sync (job 4), tracking (job 5) and the token refresh (job 15) against the mothership stand-in.
+ * Sync, tracking and the token refresh against the mothership stand-in.
  * The system's part for a recorded startService is done here: the service handles the intent.
  */
 @RunWith(RobolectricTestRunner.class)

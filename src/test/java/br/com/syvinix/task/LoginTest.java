@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Login (job 2) from the login screen the app shows after its splash, against the mothership
+ * Login from the login screen the app shows after its splash, against the mothership
  * stand-in: a good login, the server's refusal, the form's own checks and no server at all.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * DatabaseHelper.onUpgrade (job 17): an "mt.db" written at an older version, with only the tables
+ * DatabaseHelper.onUpgrade: an "mt.db" written at an older version, with only the tables
  * the later steps touch, is opened through DatabaseHelper; reading through the DAOs checks that
  * the tables match the models again.
  */
