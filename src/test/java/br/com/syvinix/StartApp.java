@@ -41,7 +41,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MothershipServer server = new MothershipServer();
-        server.start(18443);
+        server.start(MothershipServer.PORT);
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -58,7 +58,7 @@ public class MothershipServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(18443);
+        server.start(MothershipServer.PORT);
         app = RuntimeEnvironment.getApplication();
         Seed.signIn();
     }

@@ -72,7 +72,7 @@ public class LoginTest {
 
     @Test
     public void goodLoginStoresTheUserRebuildsTheDrawerAndTracksAtTheServersInterval() throws Exception {
-        server.start(18443);
+        server.start(MothershipServer.PORT);
         type("joao@syvinix", "senha123");
         activity.findViewById(R.id.fr_login_sign_in_button).performClick();
         Seed.drain();
@@ -95,7 +95,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        server.start(18443);
+        server.start(MothershipServer.PORT);
         type("joao@syvinix", "errada");
         // The keyboard's action key on the password field.
         ((EditText) activity.findViewById(R.id.fr_login_password)).onEditorAction(R.id.ime_login);
@@ -108,7 +108,7 @@ public class LoginTest {
 
     @Test
     public void nameWithNothingAfterItsDomainSignIsRefusedByTheServer() throws Exception {
-        server.start(18443);
+        server.start(MothershipServer.PORT);
         type("joao@@", "senha123");
         activity.findViewById(R.id.fr_login_sign_in_button).performClick();
         Seed.drain();
@@ -119,7 +119,7 @@ public class LoginTest {
 
     @Test
     public void emptyFieldOrNameWithoutDomainSendsNothing() throws Exception {
-        server.start(18443);
+        server.start(MothershipServer.PORT);
         EditText username = (EditText) activity.findViewById(R.id.fr_login_username);
         EditText password = (EditText) activity.findViewById(R.id.fr_login_password);
 
