@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import br.com.syvinix.activity.MainActivity;
+import br.com.syvinix.util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,7 +156,7 @@ public class SyviNixAppTest {
         int count = 0;
         ShadowActivity.IntentForResult request;
         while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            assertEquals(9001, request.requestCode);
+            assertEquals(Constants.REQUEST_LOCATION_CHECK_SETTINGS, request.requestCode);
             assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, request.intent.getAction());
             count++;
         }

@@ -3,6 +3,7 @@ package br.com.syvinix.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -189,7 +190,7 @@ public class TarefaActivityTest {
 
     @Test
     public void forcedScheduleLetsATaskWithoutSequenceStart() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(Constants.PREF_FORCE_SCHEDULE, true).commit();
         Tarefa tarefa = Seed.tarefa(1, Tarefa.Situacao.PROGRAMADA, "Padaria", LAT, LNG);
         tarefa.setSequencia(null);
