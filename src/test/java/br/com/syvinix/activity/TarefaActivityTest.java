@@ -258,7 +258,7 @@ public class TarefaActivityTest {
         assertEquals(place, map[0].getCircles().get(0).getCenter());
         assertEquals(150, map[0].getCircles().get(0).getRadius(), 0);
         // Once loaded, the map closes in on the circle and frames all of it.
-        assertTrue(map[0].getCameraPosition().zoom > br.com.syvinix.util.Constants.DEFAULT_MAP_ZOOM);
+        assertTrue(map[0].getCameraPosition().zoom > Constants.DEFAULT_MAP_ZOOM);
         com.google.android.gms.maps.model.LatLngBounds shown = map[0].getProjection().getVisibleRegion().latLngBounds;
         for (int heading = 0; heading < 360; heading += 90)
             assertTrue(shown.contains(com.google.maps.android.SphericalUtil.computeOffset(place, 150, heading)));
