@@ -56,7 +56,7 @@ public class LocationActivityTest {
 
     private static final double LAT = -23.55;
     private static final double LNG = -46.63;
-    private static final double D = 0.02;
+    private static final double SIDE = 0.02;
 
     private ActivityController<MainActivity> main;
     private ActivityController<LocationActivity> controller;
@@ -90,13 +90,13 @@ public class LocationActivityTest {
         }
         Map<LatLng, Object> expected = new HashMap<>();
         expected.put(new LatLng(LAT, LNG), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
-        expected.put(new LatLng(LAT, LNG + D), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
-        expected.put(new LatLng(LAT + D, LNG), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
-        expected.put(new LatLng(LAT + D, LNG + D), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
+        expected.put(new LatLng(LAT, LNG + SIDE), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
+        expected.put(new LatLng(LAT + SIDE, LNG), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
+        expected.put(new LatLng(LAT + SIDE, LNG + SIDE), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
         assertEquals(expected, icons);
 
         // The INICIADA task's card, then a tap on it.
-        map.clickMarker(markerAt(map, new LatLng(LAT, LNG + D)));
+        map.clickMarker(markerAt(map, new LatLng(LAT, LNG + SIDE)));
         View card = map.getShownInfoWindow();
         assertEquals("Mercado", text(card, R.id.nomeTextView));
         assertEquals("Rua 2", text(card, R.id.logradouroTextView));
@@ -119,11 +119,11 @@ public class LocationActivityTest {
         settle();
         assertEquals(1, map.getMarkers().size());
         Marker concluida = map.getMarkers().get(0);
-        assertEquals(new LatLng(LAT + D, LNG), concluida.getPosition());
+        assertEquals(new LatLng(LAT + SIDE, LNG), concluida.getPosition());
         assertEquals(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN), concluida.getIcon());
         shadowOf(activity).clickMenuItem(R.id.ac_bounds_map);
         settle();
-        assertAt(LAT + D, LNG, map.getCameraPosition().target);
+        assertAt(LAT + SIDE, LNG, map.getCameraPosition().target);
 
         // No located task is CANCELADA: nothing to show, and fitting leaves the camera.
         spinner.setSelection(5);
@@ -131,7 +131,7 @@ public class LocationActivityTest {
         assertTrue(map.getMarkers().isEmpty());
         shadowOf(activity).clickMenuItem(R.id.ac_bounds_map);
         settle();
-        assertAt(LAT + D, LNG, map.getCameraPosition().target);
+        assertAt(LAT + SIDE, LNG, map.getCameraPosition().target);
     }
 
     @Test
@@ -143,10 +143,10 @@ public class LocationActivityTest {
         map.clickMyLocationButton();
         assertEquals(activity.getString(R.string.toast_aguardando_local), ShadowToast.getTextOfLatestToast());
 
-        Seed.locate(LAT - D, LNG - D, 10);
+        Seed.locate(LAT - SIDE, LNG - SIDE, 10);
         map.clickMyLocationButton();
         settle();
-        assertAt(LAT - D, LNG - D, map.getCameraPosition().target);
+        assertAt(LAT - SIDE, LNG - SIDE, map.getCameraPosition().target);
         assertEquals(16, map.getCameraPosition().zoom, 0);
     }
 
@@ -220,7 +220,7 @@ public class LocationActivityTest {
                 Tarefa.Situacao.CONCLUIDA, Tarefa.Situacao.NAO_CONCLUIDA};
         String[] alvos = {"Padaria", "Mercado", "Farmácia", "Banca"};
         for (int i = 0; i < 4; i++) {
-            Tarefa tarefa = Seed.tarefa(i + 1, situacoes[i], alvos[i], LAT + (i / 2) * D, LNG + (i % 2) * D);
+            Tarefa tarefa = Seed.tarefa(i + 1, situacoes[i], alvos[i], LAT + (i / 2) * SIDE, LNG + (i % 2) * SIDE);
             tarefa.setBairro("Centro");
             tarefa.setCidadeEstado("São Paulo - SP");
             Seed.save(tarefa);
