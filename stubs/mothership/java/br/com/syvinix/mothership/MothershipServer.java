@@ -102,23 +102,23 @@ public class MothershipServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String[] p = ex.getRequestURI().getRawPath().substring(1).split("/");
+            String[] path = ex.getRequestURI().getRawPath().substring(1).split("/");
             String method = ex.getRequestMethod();
-            if (method.equals("GET") && p.length == 2 && p[0].equals("anexo")) {
-                bytes(ex, state.anexo(p[1]));
-            } else if (method.equals("GET") && p.length == 3 && p[0].equals("produto") && p[2].equals("imagem")) {
-                bytes(ex, state.imagem(p[1]));
-            } else if (method.equals("PUT") && p.length == 2 && p[0].equals("arquivo")) {
-                state.addArquivo(URLDecoder.decode(p[1], StandardCharsets.UTF_8), ex.getRequestBody().readAllBytes());
+            if (method.equals("GET") && path.length == 2 && path[0].equals("anexo")) {
+                bytes(ex, state.anexo(path[1]));
+            } else if (method.equals("GET") && path.length == 3 && path[0].equals("produto") && path[2].equals("imagem")) {
+                bytes(ex, state.imagem(path[1]));
+            } else if (method.equals("PUT") && path.length == 2 && path[0].equals("arquivo")) {
+                state.addArquivo(URLDecoder.decode(path[1], StandardCharsets.UTF_8), ex.getRequestBody().readAllBytes());
                 json(ex, 0, null);
-            } else if (method.equals("POST") && p.length == 2 && p[0].equals("login") && p[1].equals("mobile")) {
+            } else if (method.equals("POST") && path.length == 2 && path[0].equals("login") && path[1].equals("mobile")) {
                 login(ex, body(ex, "mLogIn"));
-            } else if (method.equals("POST") && p.length == 3 && p[0].equals("sync") && p[1].equals("up")) {
-                syncUp(ex, p[2], body(ex, "mSyncUp"));
-            } else if (method.equals("POST") && p.length == 3 && p[0].equals("sync") && p[1].equals("down")) {
+            } else if (method.equals("POST") && path.length == 3 && path[0].equals("sync") && path[1].equals("up")) {
+                syncUp(ex, path[2], body(ex, "mSyncUp"));
+            } else if (method.equals("POST") && path.length == 3 && path[0].equals("sync") && path[1].equals("down")) {
                 JsonObject data = body(ex, "mSyncDown");
-                if (state.hasUser(p[2])) {
-                    json(ex, 0, state.syncDown(p[2], data));
+                if (state.hasUser(path[2])) {
+                    json(ex, 0, state.syncDown(path[2], data));
                 } else {
                     json(ex, -1, new JsonPrimitive("Usuário desconhecido"));
                 }
@@ -146,17 +146,17 @@ public class MothershipServer {
     }
 
     private void login(HttpExchange ex, JsonObject data) throws IOException {
-        JsonObject u = state.login(str(data, "username"), str(data, "dominio"), str(data, "password"), str(data, "token"));
-        if (u == null) {
+        JsonObject user = state.login(str(data, "username"), str(data, "dominio"), str(data, "password"), str(data, "token"));
+        if (user == null) {
             json(ex, -1, new JsonPrimitive("Usuário ou senha inválidos"));
             return;
         }
-        JsonObject r = new JsonObject();
-        r.addProperty("user", u.get("username").getAsString() + "@" + u.get("dominio").getAsString());
-        r.addProperty("userId", u.get("id").getAsString());
-        r.add("updateInterval", u.get("updateInterval"));
-        r.add("wifiOnly", u.get("wifiOnly"));
-        json(ex, 0, r);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("user", user.get("username").getAsString() + "@" + user.get("dominio").getAsString());
+        reply.addProperty("userId", user.get("id").getAsString());
+        reply.add("updateInterval", user.get("updateInterval"));
+        reply.add("wifiOnly", user.get("wifiOnly"));
+        json(ex, 0, reply);
     }
 
     private void syncUp(HttpExchange ex, String userId, JsonObject data) throws IOException {
