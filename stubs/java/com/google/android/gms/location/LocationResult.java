@@ -29,7 +29,7 @@ public final class LocationResult {
     public static LocationResult extractResult(Intent intent) {
         if (!hasResult(intent))
             return null;
-        return new LocationResult((Location) intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED));
+        return new LocationResult(intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED));
     }
 
     /**
