@@ -3,6 +3,7 @@ package br.com.syvinix.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -44,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The task screen (job 8): report a problem, and start with its expiry and geofence checks.
+ * The task screen: report a problem, and start with its expiry and geofence checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TarefaActivityTest {
@@ -189,7 +190,7 @@ public class TarefaActivityTest {
 
     @Test
     public void forcedScheduleLetsATaskWithoutSequenceStart() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(Constants.PREF_FORCE_SCHEDULE, true).commit();
         Tarefa tarefa = Seed.tarefa(1, Tarefa.Situacao.PROGRAMADA, "Padaria", LAT, LNG);
         tarefa.setSequencia(null);
@@ -257,7 +258,7 @@ public class TarefaActivityTest {
         assertEquals(place, map[0].getCircles().get(0).getCenter());
         assertEquals(150, map[0].getCircles().get(0).getRadius(), 0);
         // Once loaded, the map closes in on the circle and frames all of it.
-        assertTrue(map[0].getCameraPosition().zoom > br.com.syvinix.util.Constants.DEFAULT_MAP_ZOOM);
+        assertTrue(map[0].getCameraPosition().zoom > Constants.DEFAULT_MAP_ZOOM);
         com.google.android.gms.maps.model.LatLngBounds shown = map[0].getProjection().getVisibleRegion().latLngBounds;
         for (int heading = 0; heading < 360; heading += 90)
             assertTrue(shown.contains(com.google.maps.android.SphericalUtil.computeOffset(place, 150, heading)));
